@@ -1,0 +1,5 @@
+package com.minecolonies.api.colony.buildings.modules;
+
+// Stand-in for MineColonies's IPersistentModule: only what the mod calls.
+public interface IPersistentModule {
+}

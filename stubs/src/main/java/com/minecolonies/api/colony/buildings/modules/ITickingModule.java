@@ -1,0 +1,5 @@
+package com.minecolonies.api.colony.buildings.modules;
+
+// Stand-in for MineColonies's ITickingModule: only what the mod calls.
+public interface ITickingModule {
+}

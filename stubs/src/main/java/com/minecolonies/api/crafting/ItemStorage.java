@@ -1,0 +1,5 @@
+package com.minecolonies.api.crafting;
+
+// Stand-in for MineColonies's ItemStorage: only what the mod calls.
+public class ItemStorage {
+}

@@ -1,0 +1,5 @@
+package com.minecolonies.api.inventory;
+
+// Stand-in for MineColonies's InventoryCitizen: only what the mod calls.
+public class InventoryCitizen {
+}

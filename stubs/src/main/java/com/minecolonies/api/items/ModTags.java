@@ -1,0 +1,5 @@
+package com.minecolonies.api.items;
+
+// Stand-in for MineColonies's ModTags: only what the mod calls.
+public class ModTags {
+}

@@ -1,0 +1,5 @@
+package com.minecolonies.api.sounds;
+
+// Stand-in for MineColonies's ModSoundEvents: only what the mod calls.
+public class ModSoundEvents {
+}

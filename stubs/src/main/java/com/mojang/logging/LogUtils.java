@@ -1,0 +1,5 @@
+package com.mojang.logging;
+
+// Stand-in for Mojang's LogUtils: only what the mod calls.
+public class LogUtils {
+}

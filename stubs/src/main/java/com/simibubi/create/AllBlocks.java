@@ -1,0 +1,5 @@
+package com.simibubi.create;
+
+// Stand-in for Create's AllBlocks: only what the mod calls.
+public class AllBlocks {
+}

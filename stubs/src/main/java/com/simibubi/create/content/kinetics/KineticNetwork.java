@@ -1,0 +1,5 @@
+package com.simibubi.create.content.kinetics;
+
+// Stand-in for Create's KineticNetwork: only what the mod calls.
+public class KineticNetwork {
+}

@@ -1,0 +1,5 @@
+package com.simibubi.create.content.kinetics.steamEngine;
+
+// Stand-in for Create's SteamEngineBlockEntity: only what the mod calls.
+public class SteamEngineBlockEntity {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.core;
+
+// Stand-in for Minecraft's GlobalPos: only what the mod calls.
+public class GlobalPos {
+}

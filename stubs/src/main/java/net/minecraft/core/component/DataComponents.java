@@ -1,0 +1,5 @@
+package net.minecraft.core.component;
+
+// Stand-in for Minecraft's DataComponents: only what the mod calls.
+public class DataComponents {
+}

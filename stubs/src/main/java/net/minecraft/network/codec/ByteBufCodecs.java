@@ -1,0 +1,5 @@
+package net.minecraft.network.codec;
+
+// Stand-in for Minecraft's ByteBufCodecs: only what the mod calls.
+public class ByteBufCodecs {
+}

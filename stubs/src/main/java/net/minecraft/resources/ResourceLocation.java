@@ -1,0 +1,5 @@
+package net.minecraft.resources;
+
+// Stand-in for Minecraft's ResourceLocation: only what the mod calls.
+public class ResourceLocation {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.sounds;
+
+// Stand-in for Minecraft's SoundEvents: only what the mod calls.
+public class SoundEvents {
+}

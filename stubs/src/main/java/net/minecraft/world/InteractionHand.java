@@ -1,0 +1,5 @@
+package net.minecraft.world;
+
+// Stand-in for Minecraft's InteractionHand: only what the mod calls.
+public class InteractionHand {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.damagesource;
+
+// Stand-in for Minecraft's DamageTypes: only what the mod calls.
+public class DamageTypes {
+}

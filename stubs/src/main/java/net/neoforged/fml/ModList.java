@@ -1,0 +1,5 @@
+package net.neoforged.fml;
+
+// Stand-in for NeoForge's ModList: only what the mod calls.
+public class ModList {
+}

@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.event;
+
+// Stand-in for NeoForge's RegisterCommandsEvent: only what the mod calls.
+public class RegisterCommandsEvent {
+}

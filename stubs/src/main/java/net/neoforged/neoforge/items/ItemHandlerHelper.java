@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.items;
+
+// Stand-in for NeoForge's ItemHandlerHelper: only what the mod calls.
+public class ItemHandlerHelper {
+}
