@@ -226,7 +226,7 @@ public class BuildingAlloyFactory extends AbstractBuilding implements IColonyFac
         // Only the stack's item is checked, whatever its count; tag requests are then added
         // without looking at their tag.
         for (final var req : getOpenRequestsOfType(-1, TypeToken.of(Stack.class))) {
-            if (req.getRequest().getStack().is(AlloyLogistics.IRON_NUGGETS)) {
+            if (((Stack) req.getRequest()).getStack().is(AlloyLogistics.IRON_NUGGETS)) {
                 out.add(req);
             }
         }

@@ -1,5 +1,15 @@
 package com.mojang.logging;
 
-// Stand-in for Mojang's LogUtils: only what the mod calls.
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+// Stand-in for Mojang's LogUtils: hands out an slf4j logger named after the calling class.
 public class LogUtils {
+    private LogUtils() {
+    }
+
+    public static Logger getLogger() {
+        Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
+        return LoggerFactory.getLogger(caller);
+    }
 }

@@ -1,5 +1,16 @@
 package net.minecraft.commands;
 
-// Stand-in for Minecraft's SharedSuggestionProvider: only what the mod calls.
-public class SharedSuggestionProvider {
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
+
+// Stand-in for Minecraft's SharedSuggestionProvider: suggests the candidates that start with what was typed.
+public interface SharedSuggestionProvider {
+    static CompletableFuture<Suggestions> suggest(Stream<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        candidates.filter(c -> c.toLowerCase(Locale.ROOT).startsWith(typed)).forEach(builder::suggest);
+        return builder.buildFuture();
+    }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.core;
 
-// Stand-in for Minecraft's GlobalPos: only what the mod calls.
-public class GlobalPos {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+// Stand-in for Minecraft's GlobalPos: a block position in a given dimension (a value).
+public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) {
+        return new GlobalPos(dimension, pos);
+    }
 }

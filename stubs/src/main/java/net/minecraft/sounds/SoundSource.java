@@ -1,5 +1,6 @@
 package net.minecraft.sounds;
 
-// Stand-in for Minecraft's SoundSource: only what the mod calls.
-public class SoundSource {
+// Stand-in for Minecraft's SoundSource: the sound categories.
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
 }

@@ -1,5 +1,14 @@
 package net.minecraft.tags;
 
-// Stand-in for Minecraft's FluidTags: only what the mod calls.
-public class FluidTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+// Stand-in for Minecraft's FluidTags: the vanilla fluid tags the mod names (members: see TagKey).
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace("water"));
+    public static final TagKey<Fluid> LAVA = TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace("lava"));
+
+    private FluidTags() {
+    }
 }

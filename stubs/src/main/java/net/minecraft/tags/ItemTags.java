@@ -1,5 +1,22 @@
 package net.minecraft.tags;
 
-// Stand-in for Minecraft's ItemTags: only what the mod calls.
-public class ItemTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+// Stand-in for Minecraft's ItemTags: the vanilla item tags the mod names (members: see TagKey).
+public final class ItemTags {
+    public static final TagKey<Item> LEAVES = vanilla("leaves");
+    public static final TagKey<Item> BOATS = vanilla("boats");
+
+    private ItemTags() {
+    }
+
+    public static TagKey<Item> create(ResourceLocation id) {
+        return TagKey.create(Registries.ITEM, id);
+    }
+
+    private static TagKey<Item> vanilla(String name) {
+        return create(ResourceLocation.withDefaultNamespace(name));
+    }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world;
 
-// Stand-in for Minecraft's InteractionHand: only what the mod calls.
-public class InteractionHand {
+// Stand-in for Minecraft's InteractionHand: main or off hand.
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
 }

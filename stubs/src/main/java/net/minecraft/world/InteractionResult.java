@@ -1,5 +1,19 @@
 package net.minecraft.world;
 
-// Stand-in for Minecraft's InteractionResult: only what the mod calls.
-public class InteractionResult {
+// Stand-in for Minecraft's InteractionResult: the outcome of a use/click.
+public enum InteractionResult {
+    SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL || this == SUCCESS_NO_ITEM_USED;
+    }
+
+    public boolean shouldSwing() {
+        return this == SUCCESS || this == SUCCESS_NO_ITEM_USED;
+    }
+
+    /** SUCCESS on the client (the hand swings), CONSUME on the server. */
+    public static InteractionResult sidedSuccess(boolean isClientSide) {
+        return isClientSide ? SUCCESS : CONSUME;
+    }
 }

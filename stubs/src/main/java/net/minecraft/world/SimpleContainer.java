@@ -1,5 +1,79 @@
 package net.minecraft.world;
 
-// Stand-in for Minecraft's SimpleContainer: only what the mod calls.
-public class SimpleContainer {
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+// Stand-in for Minecraft's SimpleContainer: a plain list of item slots.
+public class SimpleContainer implements Container {
+    private final int size;
+    private final List<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.size = size;
+        this.items = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) items.add(ItemStack.EMPTY);
+    }
+
+    public SimpleContainer(ItemStack... stacks) {
+        this(stacks.length);
+        for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]);
+    }
+
+    @Override
+    public int getContainerSize() {
+        return size;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        for (ItemStack s : items) if (!s.isEmpty()) return false;
+        return true;
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack s = getItem(slot);
+        if (s.isEmpty() || amount <= 0) return ItemStack.EMPTY;
+        ItemStack taken = s.split(amount);
+        if (s.isEmpty()) items.set(slot, ItemStack.EMPTY);
+        setChanged();
+        return taken;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack s = getItem(slot);
+        if (s.isEmpty()) return ItemStack.EMPTY;
+        items.set(slot, ItemStack.EMPTY);
+        return s;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        stack.limitSize(getMaxStackSize(stack));
+        setChanged();
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    @Override
+    public void clearContent() {
+        for (int i = 0; i < size; i++) items.set(i, ItemStack.EMPTY);
+        setChanged();
+    }
+
+    @Override
+    public String toString() {
+        return items.toString();
+    }
 }

@@ -1,5 +1,18 @@
 package com.ldtteam.blockui.controls;
 
-// Stand-in for BlockUI's ItemIcon: only what the mod calls.
-public class ItemIcon {
+import com.ldtteam.blockui.Pane;
+
+import net.minecraft.world.item.ItemStack;
+
+// Stand-in for BlockUI's ItemIcon: a pane showing one item stack.
+public class ItemIcon extends Pane {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setItem(final ItemStack item) {
+        this.item = item == null ? ItemStack.EMPTY : item;
+    }
 }

@@ -1,5 +1,15 @@
 package com.minecolonies.api.colony;
 
-// Stand-in for MineColonies's IColonyView: only what the mod calls.
-public class IColonyView {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+// Stand-in for MineColonies's IColonyView: the client-side copy of a colony.
+public interface IColonyView {
+    int getID();
+
+    String getName();
+
+    Level getWorld();
+
+    BlockPos getCenter();
 }

@@ -1,5 +1,11 @@
 package com.minecolonies.api.items;
 
-// Stand-in for MineColonies's ItemBlockHut: only what the mod calls.
-public class ItemBlockHut {
+import com.minecolonies.api.blocks.AbstractBlockHut;
+import net.minecraft.world.item.BlockItem;
+
+// Stand-in for MineColonies's ItemBlockHut: the item of a hut block.
+public class ItemBlockHut extends BlockItem {
+    public ItemBlockHut(AbstractBlockHut<?> block, Properties properties) {
+        super(block, properties);
+    }
 }

@@ -1,5 +1,6 @@
 package com.minecolonies.api.quests;
 
-// Stand-in for MineColonies's IQuestParticipant: only what the mod calls.
-public class IQuestParticipant {
+// Stand-in for MineColonies's IQuestParticipant: someone with a name in a quest.
+public interface IQuestParticipant {
+    String getName();
 }

@@ -1,5 +1,10 @@
 package com.minecolonies.api.util;
 
-// Stand-in for MineColonies's IItemHandlerCapProvider: only what the mod calls.
-public class IItemHandlerCapProvider {
+import net.neoforged.neoforge.items.IItemHandler;
+import org.jetbrains.annotations.Nullable;
+
+// Stand-in for MineColonies's IItemHandlerCapProvider: something (a building) with an item handler.
+public interface IItemHandlerCapProvider {
+    @Nullable
+    IItemHandler getItemHandlerCap();
 }

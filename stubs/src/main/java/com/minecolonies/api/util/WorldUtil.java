@@ -1,5 +1,14 @@
 package com.minecolonies.api.util;
 
-// Stand-in for MineColonies's WorldUtil: only what the mod calls.
-public class WorldUtil {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+// Stand-in for MineColonies's WorldUtil: level queries.
+public final class WorldUtil {
+    private WorldUtil() {
+    }
+
+    public static boolean isBlockLoaded(Level level, BlockPos pos) {
+        return level != null && level.isLoaded(pos);
+    }
 }

@@ -1,5 +1,36 @@
 package com.mojang.brigadier.context;
 
-// Stand-in for Brigadier's CommandContext: only what the mod calls.
-public class CommandContext<T> {
+import java.util.Map;
+
+// Stand-in for Brigadier's CommandContext: the source and the parsed arguments of one command run.
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        if (clazz == Integer.class && value instanceof Integer || clazz.isInstance(value)) {
+            return clazz.cast(value);
+        }
+        throw new IllegalArgumentException("Argument '" + name + "' is defined as "
+                + value.getClass().getSimpleName() + ", not " + clazz);
+    }
 }

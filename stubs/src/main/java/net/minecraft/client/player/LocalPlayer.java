@@ -1,5 +1,13 @@
 package net.minecraft.client.player;
 
-// Stand-in for Minecraft's LocalPlayer: only what the mod calls.
-public class LocalPlayer {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+// Stand-in for Minecraft's LocalPlayer: the client's own player.
+public class LocalPlayer extends Player {
+    /** Host-side: the client player named name at pos; set it as Minecraft.getInstance().player. */
+    public LocalPlayer(Level level, BlockPos pos, String name) {
+        super(level, pos, 0.0F, name);
+    }
 }

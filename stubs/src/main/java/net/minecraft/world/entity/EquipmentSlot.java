@@ -1,5 +1,6 @@
 package net.minecraft.world.entity;
 
-// Stand-in for Minecraft's EquipmentSlot: only what the mod calls.
-public class EquipmentSlot {
+// Stand-in for Minecraft's EquipmentSlot: the hand and armour slots of a living entity.
+public enum EquipmentSlot {
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD, BODY
 }

@@ -1,5 +1,10 @@
 package net.minecraft.world.entity;
 
-// Stand-in for Minecraft's PathfinderMob: only what the mod calls.
-public class PathfinderMob {
+import net.minecraft.world.level.Level;
+
+// Stand-in for Minecraft's PathfinderMob: a mob that walks to targets.
+public class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,23 @@
 package net.minecraft.world.item;
 
-// Stand-in for Minecraft's BlockItem: only what the mod calls.
-public class BlockItem {
+import net.minecraft.world.level.block.Block;
+
+// Stand-in for Minecraft's BlockItem: the item that places a block; making one links block.asItem() to it.
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+        Item.BY_BLOCK.putIfAbsent(block, this);
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    @Override
+    public String getDescriptionId() {
+        return block.getDescriptionId();
+    }
 }

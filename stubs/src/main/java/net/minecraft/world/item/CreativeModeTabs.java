@@ -1,5 +1,11 @@
 package net.minecraft.world.item;
 
-// Stand-in for Minecraft's CreativeModeTabs: only what the mod calls.
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+// Stand-in for Minecraft's CreativeModeTabs: keys of the vanilla tabs the mod names.
 public class CreativeModeTabs {
+    public static final ResourceKey<CreativeModeTab> SPAWN_EGGS =
+            ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace("spawn_eggs"));
 }

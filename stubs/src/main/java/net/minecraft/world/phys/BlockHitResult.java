@@ -1,5 +1,24 @@
 package net.minecraft.world.phys;
 
-// Stand-in for Minecraft's BlockHitResult: only what the mod calls.
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+// Stand-in for Minecraft's BlockHitResult: where a click hit a block (location, face, block, inside flag).
 public class BlockHitResult {
+    private final Vec3 location;
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean inside;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        this.location = location;
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    public Vec3 getLocation() { return location; }
+    public Direction getDirection() { return direction; }
+    public BlockPos getBlockPos() { return blockPos; }
+    public boolean isInside() { return inside; }
 }

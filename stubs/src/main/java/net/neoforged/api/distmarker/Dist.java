@@ -1,5 +1,15 @@
 package net.neoforged.api.distmarker;
 
-// Stand-in for NeoForge's Dist: only what the mod calls.
-public class Dist {
+// Stand-in for NeoForge's Dist: the physical side.
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
 }

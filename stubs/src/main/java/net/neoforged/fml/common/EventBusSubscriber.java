@@ -1,5 +1,17 @@
 package net.neoforged.fml.common;
 
-// Stand-in for NeoForge's EventBusSubscriber: only what the mod calls.
+import net.neoforged.api.distmarker.Dist;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+// Stand-in for NeoForge's EventBusSubscriber: marks a class whose static @SubscribeEvent methods get registered.
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    String modid() default "";
 }

@@ -1,5 +1,17 @@
 package net.neoforged.fml.common;
 
-// Stand-in for NeoForge's Mod: only what the mod calls.
+import net.neoforged.api.distmarker.Dist;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+// Stand-in for NeoForge's Mod: marks a mod entry class with its id and the sides it loads on.
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface Mod {
+    String value();
+
+    Dist[] dist() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 }

@@ -1,5 +1,12 @@
 package net.neoforged.neoforge.common;
 
-// Stand-in for NeoForge's NeoForge: only what the mod calls.
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+// Stand-in for NeoForge's NeoForge: holds the game event bus (a real bus).
 public class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {
+    }
 }

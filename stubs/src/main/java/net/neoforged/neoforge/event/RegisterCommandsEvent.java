@@ -1,5 +1,18 @@
 package net.neoforged.neoforge.event;
 
-// Stand-in for NeoForge's RegisterCommandsEvent: only what the mod calls.
-public class RegisterCommandsEvent {
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+
+// Stand-in for NeoForge's RegisterCommandsEvent: hands listeners the server's command dispatcher.
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
 }

@@ -1,5 +1,43 @@
 package net.neoforged.neoforge.server;
 
-// Stand-in for NeoForge's ServerLifecycleHooks: only what the mod calls.
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+
+// Stand-in for NeoForge's ServerLifecycleHooks: tracks the running server and posts the lifecycle events.
 public class ServerLifecycleHooks {
+    private static volatile MinecraftServer currentServer;
+
+    private ServerLifecycleHooks() {
+    }
+
+    public static MinecraftServer getCurrentServer() {
+        return currentServer;
+    }
+
+    /** Host entry: the server is starting; it becomes the current server and ServerStartingEvent is posted. */
+    public static void handleServerStarting(MinecraftServer server) {
+        currentServer = server;
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+    }
+
+    /** Host entry: posts ServerStartedEvent. */
+    public static void handleServerStarted(MinecraftServer server) {
+        currentServer = server;
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** Host entry: posts ServerStoppingEvent. */
+    public static void handleServerStopping(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    }
+
+    /** Host entry: posts ServerStoppedEvent and forgets the server. */
+    public static void handleServerStopped(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        currentServer = null;
+    }
 }

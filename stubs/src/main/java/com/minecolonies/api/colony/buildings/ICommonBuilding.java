@@ -1,5 +1,14 @@
 package com.minecolonies.api.colony.buildings;
 
-// Stand-in for MineColonies's ICommonBuilding: only what the mod calls.
-public class ICommonBuilding {
+import net.minecraft.core.BlockPos;
+
+// Stand-in for MineColonies's ICommonBuilding: what server buildings and client views share.
+public interface ICommonBuilding {
+    BlockPos getPosition();
+
+    int getBuildingLevel();
+
+    int getMaxBuildingLevel();
+
+    boolean isBuilt();
 }

@@ -1,5 +1,10 @@
 package com.minecolonies.api.colony.interactionhandling;
 
-// Stand-in for MineColonies's ChatPriority: only what the mod calls.
-public class ChatPriority {
+// Stand-in for MineColonies's ChatPriority: how urgent a citizen's interaction is.
+public enum ChatPriority {
+    HIDDEN,
+    CHITCHAT,
+    PENDING,
+    IMPORTANT,
+    BLOCKING
 }

@@ -1,5 +1,6 @@
 package com.minecolonies.api.colony.workorders;
 
-// Stand-in for MineColonies's WorkOrderType: only what the mod calls.
-public class WorkOrderType {
+// Stand-in for MineColonies's WorkOrderType: what a work order does.
+public enum WorkOrderType {
+    BUILD, UPGRADE, REPAIR, REMOVE
 }

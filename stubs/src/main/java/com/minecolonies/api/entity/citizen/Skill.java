@@ -1,5 +1,6 @@
 package com.minecolonies.api.entity.citizen;
 
-// Stand-in for MineColonies's Skill: only what the mod calls.
-public class Skill {
+// Stand-in for MineColonies's Skill: the citizen skills.
+public enum Skill {
+    Athletics, Dexterity, Strength, Agility, Stamina, Mana, Adaptability, Focus, Creativity, Knowledge, Intelligence
 }

@@ -1,5 +1,10 @@
 package com.minecolonies.core.colony.jobs;
 
-// Stand-in for MineColonies's AbstractJobGuard: only what the mod calls.
-public class AbstractJobGuard {
+import com.minecolonies.api.colony.ICitizenData;
+
+// Stand-in for MineColonies's AbstractJobGuard: the base of guard jobs.
+public abstract class AbstractJobGuard<AI, J extends AbstractJobGuard<AI, J>> extends AbstractJob<AI, J> {
+    protected AbstractJobGuard(final ICitizenData entity) {
+        super(entity);
+    }
 }

@@ -1,5 +1,16 @@
 package com.minecolonies.core.colony.jobs;
 
-// Stand-in for MineColonies's JobStablemaster: only what the mod calls.
-public class JobStablemaster {
+import com.minecolonies.api.colony.ICitizenData;
+import com.minecolonies.core.entity.ai.workers.production.herders.EntityAIWorkStablemaster;
+
+// Stand-in for MineColonies's JobStablemaster: the stable master's job.
+public class JobStablemaster extends AbstractJob<EntityAIWorkStablemaster, JobStablemaster> {
+    public JobStablemaster(final ICitizenData entity) {
+        super(entity);
+    }
+
+    @Override
+    public EntityAIWorkStablemaster generateAI() {
+        return new EntityAIWorkStablemaster(this);
+    }
 }

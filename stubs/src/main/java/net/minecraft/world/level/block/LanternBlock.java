@@ -1,5 +1,21 @@
 package net.minecraft.world.level.block;
 
-// Stand-in for Minecraft's LanternBlock: only what the mod calls.
-public class LanternBlock {
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+// Stand-in for Minecraft's LanternBlock: HANGING (standing by default).
+public class LanternBlock extends Block {
+    public static final BooleanProperty HANGING = BlockStateProperties.HANGING;
+
+    public LanternBlock(Properties properties) {
+        super(properties.partialFaces());
+        registerDefaultState(defaultBlockState().setValue(HANGING, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(HANGING);
+    }
 }

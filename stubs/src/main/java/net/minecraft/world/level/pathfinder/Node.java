@@ -1,5 +1,45 @@
 package net.minecraft.world.level.pathfinder;
 
-// Stand-in for Minecraft's Node: only what the mod calls.
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+
+// Stand-in for Minecraft's Node: one block position of a path.
 public class Node {
+    public final int x;
+    public final int y;
+    public final int z;
+
+    public Node(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public BlockPos asBlockPos() {
+        return new BlockPos(x, y, z);
+    }
+
+    public Vec3 asVec3() {
+        return new Vec3(x, y, z);
+    }
+
+    public float distanceTo(Node other) {
+        float dx = other.x - x, dy = other.y - y, dz = other.z - z;
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Node n && n.x == x && n.y == y && n.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (x * 31 + y) * 31 + z;
+    }
+
+    @Override
+    public String toString() {
+        return "Node{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
 }

@@ -1,5 +1,9 @@
 package net.neoforged.fml.event.lifecycle;
 
-// Stand-in for NeoForge's FMLClientSetupEvent: only what the mod calls.
-public class FMLClientSetupEvent {
+import net.neoforged.bus.api.Event;
+
+// Stand-in for NeoForge's FMLClientSetupEvent: mod-bus event posted during client setup.
+public class FMLClientSetupEvent extends Event {
+    public FMLClientSetupEvent() {
+    }
 }

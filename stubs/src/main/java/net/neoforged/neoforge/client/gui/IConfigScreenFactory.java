@@ -1,5 +1,10 @@
 package net.neoforged.neoforge.client.gui;
 
-// Stand-in for NeoForge's IConfigScreenFactory: only what the mod calls.
-public class IConfigScreenFactory {
+import net.neoforged.fml.ModContainer;
+
+// Stand-in for NeoForge's IConfigScreenFactory: builds a mod's config screen from the mod list screen.
+// (Screens are not modelled by the host, so screens are plain objects here.)
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Object createScreen(ModContainer container, Object modListScreen);
 }

@@ -1,5 +1,17 @@
 package net.neoforged.neoforge.event.server;
 
-// Stand-in for NeoForge's ServerStartedEvent: only what the mod calls.
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+// Stand-in for NeoForge's ServerStartedEvent: posted once the server has started.
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

@@ -1,5 +1,17 @@
 package net.neoforged.neoforge.event.server;
 
-// Stand-in for NeoForge's ServerStoppingEvent: only what the mod calls.
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+// Stand-in for NeoForge's ServerStoppingEvent: posted when the server begins to stop.
+public class ServerStoppingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStoppingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

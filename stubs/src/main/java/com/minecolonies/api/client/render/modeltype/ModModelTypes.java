@@ -1,5 +1,13 @@
 package com.minecolonies.api.client.render.modeltype;
 
-// Stand-in for MineColonies's ModModelTypes: only what the mod calls.
-public class ModModelTypes {
+import net.minecraft.resources.ResourceLocation;
+
+// Stand-in for MineColonies's ModModelTypes: citizen model ids (rendering is not done here).
+public final class ModModelTypes {
+    public static final ResourceLocation SETTLER_ID = ResourceLocation.fromNamespaceAndPath("minecolonies", "settler");
+    public static final ResourceLocation COURIER_ID = ResourceLocation.fromNamespaceAndPath("minecolonies", "courier");
+    public static final ResourceLocation BUILDER_ID = ResourceLocation.fromNamespaceAndPath("minecolonies", "builder");
+
+    private ModModelTypes() {
+    }
 }

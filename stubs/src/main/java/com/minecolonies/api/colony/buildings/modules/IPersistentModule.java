@@ -1,5 +1,13 @@
 package com.minecolonies.api.colony.buildings.modules;
 
-// Stand-in for MineColonies's IPersistentModule: only what the mod calls.
-public interface IPersistentModule {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+// Stand-in for MineColonies's IPersistentModule: a module saved with its building.
+public interface IPersistentModule extends IBuildingModule {
+    default void deserializeNBT(final HolderLookup.Provider provider, final CompoundTag compound) {
+    }
+
+    default void serializeNBT(final HolderLookup.Provider provider, final CompoundTag compound) {
+    }
 }

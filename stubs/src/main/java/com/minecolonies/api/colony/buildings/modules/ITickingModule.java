@@ -1,5 +1,9 @@
 package com.minecolonies.api.colony.buildings.modules;
 
-// Stand-in for MineColonies's ITickingModule: only what the mod calls.
-public interface ITickingModule {
+import com.minecolonies.api.colony.IColony;
+
+// Stand-in for MineColonies's ITickingModule: a module run on every colony tick.
+public interface ITickingModule extends IBuildingModule {
+    default void onColonyTick(final IColony colony) {
+    }
 }

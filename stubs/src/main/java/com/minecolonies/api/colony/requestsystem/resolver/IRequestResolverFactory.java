@@ -1,5 +1,8 @@
 package com.minecolonies.api.colony.requestsystem.resolver;
 
-// Stand-in for MineColonies's IRequestResolverFactory: only what the mod calls.
-public interface IRequestResolverFactory<T> {
+import com.minecolonies.api.colony.requestsystem.factory.IFactory;
+import com.minecolonies.api.colony.requestsystem.location.ILocation;
+
+// Stand-in for MineColonies's IRequestResolverFactory: a factory making resolvers at a location.
+public interface IRequestResolverFactory<T extends IRequestResolver<?>> extends IFactory<ILocation, T> {
 }

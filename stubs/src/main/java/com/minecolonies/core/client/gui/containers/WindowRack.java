@@ -1,5 +1,12 @@
 package com.minecolonies.core.client.gui.containers;
 
-// Stand-in for MineColonies's WindowRack: only what the mod calls.
-public class WindowRack {
+import com.ldtteam.blockui.views.BOWindow;
+
+import net.minecraft.resources.ResourceLocation;
+
+// Stand-in for MineColonies's WindowRack: the screen of a storage rack.
+public class WindowRack extends BOWindow {
+    public WindowRack(final ResourceLocation layout) {
+        super(layout);
+    }
 }

@@ -1,5 +1,18 @@
 package com.minecolonies.core.colony.buildings.workerbuildings;
 
-// Stand-in for MineColonies's BuildingDeliveryman: only what the mod calls.
-public class BuildingDeliveryman {
+import com.minecolonies.api.colony.IColony;
+import com.minecolonies.core.colony.buildings.AbstractBuilding;
+
+import net.minecraft.core.BlockPos;
+
+// Stand-in for MineColonies's BuildingDeliveryman: the courier's hut.
+public class BuildingDeliveryman extends AbstractBuilding {
+    public BuildingDeliveryman(final IColony colony, final BlockPos pos) {
+        super(colony, pos);
+    }
+
+    @Override
+    public String getSchematicName() {
+        return "deliveryman";
+    }
 }

@@ -1,5 +1,18 @@
 package com.minecolonies.core.colony.buildings.workerbuildings;
 
-// Stand-in for MineColonies's BuildingLumberjack: only what the mod calls.
-public class BuildingLumberjack {
+import com.minecolonies.api.colony.IColony;
+import com.minecolonies.core.colony.buildings.AbstractBuilding;
+
+import net.minecraft.core.BlockPos;
+
+// Stand-in for MineColonies's BuildingLumberjack: the forester's hut.
+public class BuildingLumberjack extends AbstractBuilding {
+    public BuildingLumberjack(final IColony colony, final BlockPos pos) {
+        super(colony, pos);
+    }
+
+    @Override
+    public String getSchematicName() {
+        return "lumberjack";
+    }
 }

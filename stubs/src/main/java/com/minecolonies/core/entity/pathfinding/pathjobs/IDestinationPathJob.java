@@ -1,5 +1,8 @@
 package com.minecolonies.core.entity.pathfinding.pathjobs;
 
-// Stand-in for MineColonies's IDestinationPathJob: only what the mod calls.
-public class IDestinationPathJob {
+import net.minecraft.core.BlockPos;
+
+// Stand-in for MineColonies's IDestinationPathJob: a path job heading for a known destination.
+public interface IDestinationPathJob {
+    BlockPos getDestination();
 }

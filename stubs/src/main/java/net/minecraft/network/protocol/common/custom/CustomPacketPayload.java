@@ -1,5 +1,11 @@
 package net.minecraft.network.protocol.common.custom;
 
-// Stand-in for Minecraft's CustomPacketPayload: only what the mod calls.
+import net.minecraft.resources.ResourceLocation;
+
+// Stand-in for Minecraft's CustomPacketPayload: a mod network message, named by its Type.
 public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
 }

@@ -1,5 +1,14 @@
 package net.minecraft.world.entity.ai.attributes;
 
-// Stand-in for Minecraft's AttributeModifier: only what the mod calls.
-public class AttributeModifier {
+import net.minecraft.resources.ResourceLocation;
+
+// Stand-in for Minecraft's AttributeModifier: an id'd change to an attribute value.
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation {
+        ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL
+    }
+
+    public boolean is(ResourceLocation other) {
+        return id.equals(other);
+    }
 }

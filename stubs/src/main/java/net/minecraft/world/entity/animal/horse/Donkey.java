@@ -1,5 +1,11 @@
 package net.minecraft.world.entity.animal.horse;
 
-// Stand-in for Minecraft's Donkey: only what the mod calls.
-public class Donkey {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+// Stand-in for Minecraft's Donkey: a donkey.
+public class Donkey extends AbstractChestedHorse {
+    public Donkey(EntityType<? extends Donkey> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.world.entity.animal.horse;
 
-// Stand-in for Minecraft's Horse: only what the mod calls.
-public class Horse {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+// Stand-in for Minecraft's Horse: a horse.
+public class Horse extends AbstractHorse {
+    public Horse(EntityType<? extends Horse> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.world.entity.animal.horse;
 
-// Stand-in for Minecraft's Mule: only what the mod calls.
-public class Mule {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+// Stand-in for Minecraft's Mule: a mule.
+public class Mule extends AbstractChestedHorse {
+    public Mule(EntityType<? extends Mule> type, Level level) {
+        super(type, level);
+    }
 }

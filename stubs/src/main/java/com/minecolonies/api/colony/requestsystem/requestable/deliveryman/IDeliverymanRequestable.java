@@ -1,5 +1,8 @@
 package com.minecolonies.api.colony.requestsystem.requestable.deliveryman;
 
-// Stand-in for MineColonies's IDeliverymanRequestable: only what the mod calls.
-public class IDeliverymanRequestable {
+import com.minecolonies.api.colony.requestsystem.requestable.IRequestable;
+
+// Stand-in for MineColonies's IDeliverymanRequestable: a task for a courier, with a priority.
+public interface IDeliverymanRequestable extends IRequestable {
+    int getPriority();
 }

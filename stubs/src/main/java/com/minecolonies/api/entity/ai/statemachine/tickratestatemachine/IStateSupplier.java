@@ -1,5 +1,9 @@
 package com.minecolonies.api.entity.ai.statemachine.tickratestatemachine;
 
-// Stand-in for MineColonies's IStateSupplier: only what the mod calls.
-public class IStateSupplier {
+import com.minecolonies.api.entity.ai.statemachine.states.IAIState;
+
+// Stand-in for MineColonies's IStateSupplier: computes the next AI state.
+@FunctionalInterface
+public interface IStateSupplier {
+    IAIState get();
 }

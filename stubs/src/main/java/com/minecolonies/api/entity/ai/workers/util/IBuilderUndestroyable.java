@@ -1,5 +1,5 @@
 package com.minecolonies.api.entity.ai.workers.util;
 
-// Stand-in for MineColonies's IBuilderUndestroyable: only what the mod calls.
-public class IBuilderUndestroyable {
+// Stand-in for MineColonies's IBuilderUndestroyable: marks blocks builders must not break.
+public interface IBuilderUndestroyable {
 }

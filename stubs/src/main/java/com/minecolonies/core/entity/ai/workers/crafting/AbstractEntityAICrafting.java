@@ -1,5 +1,12 @@
 package com.minecolonies.core.entity.ai.workers.crafting;
 
-// Stand-in for MineColonies's AbstractEntityAICrafting: only what the mod calls.
-public class AbstractEntityAICrafting<T, U> {
+import com.minecolonies.core.colony.buildings.AbstractBuilding;
+import com.minecolonies.core.colony.jobs.AbstractJob;
+import com.minecolonies.core.entity.ai.workers.AbstractEntityAIInteract;
+
+// Stand-in for MineColonies's AbstractEntityAICrafting: the base of workers that also craft.
+public abstract class AbstractEntityAICrafting<J extends AbstractJob<?, J>, B extends AbstractBuilding> extends AbstractEntityAIInteract<J, B> {
+    protected AbstractEntityAICrafting(final J job) {
+        super(job);
+    }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world.level.block.state.properties;
 
-// Stand-in for Minecraft's AttachFace: only what the mod calls.
-public class AttachFace {
+// Stand-in for Minecraft's AttachFace: block-state enum values.
+public enum AttachFace {
+    FLOOR, WALL, CEILING
 }

@@ -1,5 +1,26 @@
 package net.minecraft.world.level.block.state.properties;
 
-// Stand-in for Minecraft's BooleanProperty: only what the mod calls.
-public class BooleanProperty {
+import java.util.List;
+
+// Stand-in for Minecraft's BooleanProperty: a true/false block-state property.
+public class BooleanProperty extends Property<Boolean> {
+    private static final List<Boolean> VALUES = List.of(true, false);
+
+    protected BooleanProperty(String name) {
+        super(name, Boolean.class);
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
+
+    @Override
+    public List<Boolean> getPossibleValues() {
+        return VALUES;
+    }
+
+    @Override
+    public String getName(Boolean value) {
+        return value.toString();
+    }
 }

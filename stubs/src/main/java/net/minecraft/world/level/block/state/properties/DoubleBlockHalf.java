@@ -1,5 +1,6 @@
 package net.minecraft.world.level.block.state.properties;
 
-// Stand-in for Minecraft's DoubleBlockHalf: only what the mod calls.
-public class DoubleBlockHalf {
+// Stand-in for Minecraft's DoubleBlockHalf: block-state enum values.
+public enum DoubleBlockHalf {
+    UPPER, LOWER
 }

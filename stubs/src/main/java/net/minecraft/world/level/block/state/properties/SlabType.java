@@ -1,5 +1,6 @@
 package net.minecraft.world.level.block.state.properties;
 
-// Stand-in for Minecraft's SlabType: only what the mod calls.
-public class SlabType {
+// Stand-in for Minecraft's SlabType: block-state enum values.
+public enum SlabType {
+    TOP, BOTTOM, DOUBLE
 }

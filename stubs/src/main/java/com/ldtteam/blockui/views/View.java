@@ -1,0 +1,44 @@
+package com.ldtteam.blockui.views;
+
+import com.ldtteam.blockui.Pane;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+// Stand-in for BlockUI's View: a pane holding child panes (view, box, group... in layouts).
+public class View extends Pane {
+    private final List<Pane> children = new ArrayList<>();
+
+    public List<Pane> getChildren() {
+        return children;
+    }
+
+    public void addChild(final Pane child) {
+        children.add(child);
+        child.setParent(this);
+    }
+
+    public void removeAllChildren() {
+        for (final Pane c : children) {
+            c.setParent(null);
+        }
+        children.clear();
+    }
+
+    @Override
+    @Nullable
+    public Pane findPaneByID(final String id) {
+        if (getID().equals(id)) {
+            return this;
+        }
+        for (final Pane c : children) {
+            final Pane found = c.findPaneByID(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package com.simibubi.create.content.kinetics.base;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+// Stand-in for Create's GeneratingKineticBlockEntity: a kinetic block entity that is a source.
+public class GeneratingKineticBlockEntity extends KineticBlockEntity {
+    public GeneratingKineticBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+}

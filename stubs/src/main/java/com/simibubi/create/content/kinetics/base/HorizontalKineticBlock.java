@@ -1,0 +1,22 @@
+package com.simibubi.create.content.kinetics.base;
+
+import com.simibubi.create.foundation.block.BlockEntityFactory;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+
+// Stand-in for Create's HorizontalKineticBlock: a kinetic block with a horizontal FACING (press, elevator pulley).
+public class HorizontalKineticBlock extends KineticBlock {
+    public HorizontalKineticBlock(Properties properties, BlockEntityFactory factory) {
+        super(properties, factory);
+        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(BlockStateProperties.HORIZONTAL_FACING);
+    }
+}

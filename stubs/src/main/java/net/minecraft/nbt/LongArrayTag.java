@@ -1,0 +1,28 @@
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+// Stand-in for Minecraft's LongArrayTag: a long array leaf.
+public class LongArrayTag implements Tag {
+    private final long[] data;
+
+    public LongArrayTag(long[] data) { this.data = data; }
+
+    public long[] getAsLongArray() { return data; }
+
+    @Override public byte getId() { return TAG_LONG_ARRAY; }
+    @Override public Tag copy() { return new LongArrayTag(data.clone()); }
+    @Override public String getAsString() { return Arrays.toString(data); }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (long v : data) out.writeLong(v);
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+    @Override public String toString() { return getAsString(); }
+}

@@ -1,0 +1,17 @@
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+// Stand-in for Minecraft's ShortTag: a short number leaf.
+public class ShortTag extends NumericTag {
+    private final short value;
+
+    private ShortTag(short value) { this.value = value; }
+
+    public static ShortTag valueOf(short value) { return new ShortTag(value); }
+
+    @Override public byte getId() { return TAG_SHORT; }
+    @Override public Number getAsNumber() { return value; }
+    @Override public void write(DataOutput out) throws IOException { out.writeShort(value); }
+}

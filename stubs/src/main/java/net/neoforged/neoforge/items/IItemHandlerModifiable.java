@@ -1,0 +1,8 @@
+package net.neoforged.neoforge.items;
+
+import net.minecraft.world.item.ItemStack;
+
+// Stand-in for NeoForge's IItemHandlerModifiable: an item handler whose slots can be overwritten directly.
+public interface IItemHandlerModifiable extends IItemHandler {
+    void setStackInSlot(int slot, ItemStack stack);
+}
