@@ -1,5 +1,8 @@
 package com.ldtteam.blockui;
 
+// Stand-in for BlockUI's Loader: reads a layout XML from the classpath (assets/<namespace>/<path>) with
+// the JDK's DOM parser and builds panes from its elements. Only ids, visibility and labels are read.
+
 import com.ldtteam.blockui.controls.Button;
 import com.ldtteam.blockui.controls.ButtonImage;
 import com.ldtteam.blockui.controls.ItemIcon;
@@ -19,8 +22,6 @@ import net.minecraft.resources.ResourceLocation;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-// Stand-in for BlockUI's Loader: reads a layout XML from the classpath (assets/<namespace>/<path>) with
-// the JDK's DOM parser and builds panes from its elements. Only ids, visibility and labels are read.
 public final class Loader {
     private Loader() {
     }

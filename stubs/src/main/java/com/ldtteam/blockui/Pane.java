@@ -1,11 +1,12 @@
 package com.ldtteam.blockui;
 
+// Stand-in for BlockUI's Pane: a GUI element with an id, a visibility flag and a parent view.
+
 import com.ldtteam.blockui.views.BOWindow;
 import com.ldtteam.blockui.views.View;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for BlockUI's Pane: a GUI element with an id, a visibility flag and a parent view.
 public class Pane {
     private String id = "";
     private boolean visible = true;

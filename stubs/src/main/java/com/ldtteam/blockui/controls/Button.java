@@ -1,11 +1,12 @@
 package com.ldtteam.blockui.controls;
 
+// Stand-in for BlockUI's Button: a labelled pane; a click goes to its window's handler for its id.
+
 import com.ldtteam.blockui.Pane;
 import com.ldtteam.blockui.views.BOWindow;
 
 import net.minecraft.network.chat.Component;
 
-// Stand-in for BlockUI's Button: a labelled pane; a click goes to its window's handler for its id.
 public class Button extends Pane {
     private Component text = Component.empty();
 

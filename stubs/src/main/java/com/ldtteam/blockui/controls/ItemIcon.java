@@ -1,10 +1,11 @@
 package com.ldtteam.blockui.controls;
 
+// Stand-in for BlockUI's ItemIcon: a pane showing one item stack.
+
 import com.ldtteam.blockui.Pane;
 
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for BlockUI's ItemIcon: a pane showing one item stack.
 public class ItemIcon extends Pane {
     private ItemStack item = ItemStack.EMPTY;
 

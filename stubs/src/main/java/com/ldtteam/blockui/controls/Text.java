@@ -1,5 +1,7 @@
 package com.ldtteam.blockui.controls;
 
+// Stand-in for BlockUI's Text: a pane showing one or more lines of text.
+
 import com.ldtteam.blockui.Pane;
 
 import java.util.ArrayList;
@@ -8,7 +10,6 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
-// Stand-in for BlockUI's Text: a pane showing one or more lines of text.
 public class Text extends Pane {
     private final List<Component> lines = new ArrayList<>();
 

@@ -1,8 +1,9 @@
 package com.ldtteam.blockui.controls;
 
+// Stand-in for BlockUI's TextField: an editable single-line text.
+
 import com.ldtteam.blockui.Pane;
 
-// Stand-in for BlockUI's TextField: an editable single-line text.
 public class TextField extends Pane {
     private String text = "";
 

@@ -1,5 +1,9 @@
 package com.ldtteam.blockui.views;
 
+// Stand-in for BlockUI's BOWindow: a window built from its layout XML (assets/<ns>/<path> on the
+// classpath), with button handlers by pane id. Nothing is drawn; open/close only flip the state and call
+// the hooks.
+
 import com.ldtteam.blockui.Loader;
 import com.ldtteam.blockui.controls.Button;
 
@@ -11,9 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.w3c.dom.Element;
 
-// Stand-in for BlockUI's BOWindow: a window built from its layout XML (assets/<ns>/<path> on the
-// classpath), with button handlers by pane id. Nothing is drawn; open/close only flip the state and call
-// the hooks.
 public class BOWindow extends View {
     private final Map<String, Consumer<Button>> buttonHandlers = new HashMap<>();
     private boolean open;

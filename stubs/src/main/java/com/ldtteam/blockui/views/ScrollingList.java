@@ -1,5 +1,8 @@
 package com.ldtteam.blockui.views;
 
+// Stand-in for BlockUI's ScrollingList: one row per data element, each row built from the list's
+// template (its child elements in the layout) and filled by the data provider.
+
 import com.ldtteam.blockui.Loader;
 import com.ldtteam.blockui.Pane;
 
@@ -7,8 +10,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.w3c.dom.Element;
 
-// Stand-in for BlockUI's ScrollingList: one row per data element, each row built from the list's
-// template (its child elements in the layout) and filled by the data provider.
 public class ScrollingList extends View {
     /** Feeds the rows of a list. */
     public interface DataProvider {

@@ -1,10 +1,11 @@
 package com.ldtteam.blockui.views;
 
+// Stand-in for BlockUI's SwitchView: shows exactly one of its child views (the first at start).
+
 import com.ldtteam.blockui.Pane;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for BlockUI's SwitchView: shows exactly one of its child views (the first at start).
 public class SwitchView extends View {
     @Nullable
     private Pane current;

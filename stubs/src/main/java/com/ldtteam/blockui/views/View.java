@@ -1,5 +1,7 @@
 package com.ldtteam.blockui.views;
 
+// Stand-in for BlockUI's View: a pane holding child panes (view, box, group... in layouts).
+
 import com.ldtteam.blockui.Pane;
 
 import java.util.ArrayList;
@@ -7,7 +9,6 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for BlockUI's View: a pane holding child panes (view, box, group... in layouts).
 public class View extends Pane {
     private final List<Pane> children = new ArrayList<>();
 

@@ -1,5 +1,9 @@
 package com.ldtteam.structurize.api;
 
+// Stand-in for Structurize's RotationMirror: the 8 turn/mirror combinations of a placed structure.
+// A position is first mirrored (x -> -x, Mirror.FRONT_BACK), then turned clockwise about the Y axis,
+// the same order the game uses for structure templates.
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,9 +16,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 
-// Stand-in for Structurize's RotationMirror: the 8 turn/mirror combinations of a placed structure.
-// A position is first mirrored (x -> -x, Mirror.FRONT_BACK), then turned clockwise about the Y axis,
-// the same order the game uses for structure templates.
 public enum RotationMirror {
     NONE(0, false),
     R90(1, false),

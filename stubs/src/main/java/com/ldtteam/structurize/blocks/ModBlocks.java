@@ -1,5 +1,8 @@
 package com.ldtteam.structurize.blocks;
 
+// Stand-in for Structurize's ModBlocks: the blueprint marker blocks, registered as "structurize:<id>"
+// when this class is first used.
+
 import com.ldtteam.structurize.blocks.schematic.BlockSolidSubstitution;
 import com.ldtteam.structurize.blocks.schematic.BlockSubstitution;
 
@@ -11,8 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
-// Stand-in for Structurize's ModBlocks: the blueprint marker blocks, registered as "structurize:<id>"
-// when this class is first used.
 public final class ModBlocks {
     public static final Supplier<Block> blockSubstitution = register("blocksubstitution", new BlockSubstitution());
     public static final Supplier<Block> blockSolidSubstitution = register("blocksolidsubstitution", new BlockSolidSubstitution());

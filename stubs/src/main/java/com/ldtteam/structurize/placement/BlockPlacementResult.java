@@ -1,11 +1,12 @@
 package com.ldtteam.structurize.placement;
 
+// Stand-in for Structurize's BlockPlacementResult: the outcome of placing one blueprint cell.
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for Structurize's BlockPlacementResult: the outcome of placing one blueprint cell.
 public class BlockPlacementResult {
     public enum Result {
         SUCCESS,

@@ -1,5 +1,7 @@
 package com.ldtteam.structurize.placement;
 
+// Stand-in for Structurize's IPlacementContext: what a placement handler may ask about the placement.
+
 import com.ldtteam.structurize.api.RotationMirror;
 
 import java.util.function.Function;
@@ -9,7 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for Structurize's IPlacementContext: what a placement handler may ask about the placement.
 public interface IPlacementContext {
     RotationMirror getRotationMirror();
 

@@ -1,5 +1,10 @@
 package com.ldtteam.structurize.placement;
 
+// Stand-in for Structurize's StructurePlacer: places single blueprint cells for a structure handler.
+// A cell already matching succeeds at once; a different solid block in the way asks for a break; missing
+// items stop it; otherwise the cell's placement handler places it, the items are taken from the
+// handler's inventory (unless creative) and the handler is told.
+
 import com.ldtteam.structurize.blocks.ModBlocks;
 import com.ldtteam.structurize.placement.handlers.placement.IPlacementHandler;
 import com.ldtteam.structurize.placement.handlers.placement.PlacementHandlers;
@@ -19,10 +24,6 @@ import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for Structurize's StructurePlacer: places single blueprint cells for a structure handler.
-// A cell already matching succeeds at once; a different solid block in the way asks for a break; missing
-// items stop it; otherwise the cell's placement handler places it, the items are taken from the
-// handler's inventory (unless creative) and the handler is told.
 public class StructurePlacer {
     private final IStructureHandler handler;
 

@@ -1,8 +1,9 @@
 package com.ldtteam.structurize.storage;
 
+// Stand-in for Structurize's StructurePackMeta: a structure pack's name and root folder.
+
 import java.nio.file.Path;
 
-// Stand-in for Structurize's StructurePackMeta: a structure pack's name and root folder.
 public class StructurePackMeta {
     private final String name;
     private final Path path;

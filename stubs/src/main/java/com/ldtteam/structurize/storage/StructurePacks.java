@@ -1,5 +1,9 @@
 package com.ldtteam.structurize.storage;
 
+// Stand-in for Structurize's StructurePacks: a plain registry of packs (each a folder on disk) and the
+// blueprint, raw data and category look-ups over their files. Packs are registered synchronously, so
+// loading is always finished.
+
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
 import com.ldtteam.structurize.blueprints.v1.BlueprintUtil;
 
@@ -21,9 +25,6 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-// Stand-in for Structurize's StructurePacks: a plain registry of packs (each a folder on disk) and the
-// blueprint, raw data and category look-ups over their files. Packs are registered synchronously, so
-// loading is always finished.
 public final class StructurePacks {
     private static final Logger LOGGER = LoggerFactory.getLogger("Structurize");
 

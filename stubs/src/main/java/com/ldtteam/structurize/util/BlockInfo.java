@@ -1,12 +1,13 @@
 package com.ldtteam.structurize.util;
 
+// Stand-in for Structurize's BlockInfo: one blueprint cell (local position, state, block-entity tag).
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for Structurize's BlockInfo: one blueprint cell (local position, state, block-entity tag).
 public class BlockInfo {
     private final BlockPos pos;
     @Nullable

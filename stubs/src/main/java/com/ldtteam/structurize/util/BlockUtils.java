@@ -1,11 +1,12 @@
 package com.ldtteam.structurize.util;
 
+// Stand-in for Structurize's BlockUtils: simple block classifications and block -> item.
+
 import com.ldtteam.structurize.blocks.ModBlocks;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-// Stand-in for Structurize's BlockUtils: simple block classifications and block -> item.
 public final class BlockUtils {
     private BlockUtils() {
     }

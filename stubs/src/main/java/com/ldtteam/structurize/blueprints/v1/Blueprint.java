@@ -1,5 +1,9 @@
 package com.ldtteam.structurize.blueprints.v1;
 
+// Stand-in for Structurize's Blueprint: a box of block states (a palette plus palette indices per cell),
+// block-entity tags and entity tags, all indexed [y][z][x], with its name, pack and file metadata.
+// Cells never painted hold the substitution block ("leave the world as it is").
+
 import com.ldtteam.structurize.api.RotationMirror;
 import com.ldtteam.structurize.blocks.ModBlocks;
 import com.ldtteam.structurize.util.BlockInfo;
@@ -19,9 +23,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for Structurize's Blueprint: a box of block states (a palette plus palette indices per cell),
-// block-entity tags and entity tags, all indexed [y][z][x], with its name, pack and file metadata.
-// Cells never painted hold the substitution block ("leave the world as it is").
 public class Blueprint {
     private short sizeX;
     private short sizeY;

@@ -1,12 +1,13 @@
 package com.ldtteam.structurize.blueprints.v1;
 
+// Stand-in for Structurize's BlueprintTagUtils: reads position tags from the anchor's blueprint data.
+// posTagMap entries are {x, y, z (relative to the anchor), tags: [{v: tag}...]}.
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 
-// Stand-in for Structurize's BlueprintTagUtils: reads position tags from the anchor's blueprint data.
-// posTagMap entries are {x, y, z (relative to the anchor), tags: [{v: tag}...]}.
 public final class BlueprintTagUtils {
     private static final String GROUND_LEVEL = "groundlevel";
 

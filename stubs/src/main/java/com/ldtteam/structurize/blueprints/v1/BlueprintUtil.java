@@ -1,5 +1,8 @@
 package com.ldtteam.structurize.blueprints.v1;
 
+// Stand-in for Structurize's BlueprintUtil: blueprint <-> NBT (a plain format of this stand-in; a
+// written blueprint reads back equal) and compressed stream output.
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -17,8 +20,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
-// Stand-in for Structurize's BlueprintUtil: blueprint <-> NBT (a plain format of this stand-in; a
-// written blueprint reads back equal) and compressed stream output.
 public final class BlueprintUtil {
     private BlueprintUtil() {
     }

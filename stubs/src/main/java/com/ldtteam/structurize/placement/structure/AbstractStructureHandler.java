@@ -1,13 +1,14 @@
 package com.ldtteam.structurize.placement.structure;
 
+// Stand-in for Structurize's AbstractStructureHandler: holds the world, the anchor and the already
+// rotated blueprint; local position p lies at anchor - primaryOffset + p in the world.
+
 import com.ldtteam.structurize.api.RotationMirror;
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
-// Stand-in for Structurize's AbstractStructureHandler: holds the world, the anchor and the already
-// rotated blueprint; local position p lies at anchor - primaryOffset + p in the world.
 public abstract class AbstractStructureHandler implements IStructureHandler {
     private final Level world;
     private final BlockPos worldPos;

@@ -1,5 +1,8 @@
 package com.ldtteam.structurize.placement.structure;
 
+// Stand-in for Structurize's IStructureHandler: the placing party (world, anchor, blueprint, inventory)
+// that StructurePlacer calls back into.
+
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
 import com.ldtteam.structurize.placement.IPlacementContext;
 
@@ -13,8 +16,6 @@ import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for Structurize's IStructureHandler: the placing party (world, anchor, blueprint, inventory)
-// that StructurePlacer calls back into.
 public interface IStructureHandler extends IPlacementContext {
     Blueprint getBluePrint();
 

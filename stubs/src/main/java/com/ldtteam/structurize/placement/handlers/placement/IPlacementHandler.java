@@ -1,5 +1,7 @@
 package com.ldtteam.structurize.placement.handlers.placement;
 
+// Stand-in for Structurize's IPlacementHandler: places one kind of blueprint block and says what it costs.
+
 import com.ldtteam.structurize.placement.IPlacementContext;
 import com.ldtteam.structurize.placement.structure.IStructureHandler;
 import com.ldtteam.structurize.util.BlockInfo;
@@ -17,7 +19,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for Structurize's IPlacementHandler: places one kind of blueprint block and says what it costs.
 public interface IPlacementHandler {
     enum ActionProcessingResult {
         PASS,

@@ -1,5 +1,9 @@
 package com.ldtteam.structurize.placement.handlers.placement;
 
+// Stand-in for Structurize's PlacementHandlers: the global handler list. Handlers are appended; the
+// look-up asks the most recently added first, so added handlers win over earlier ones and over the
+// built-in general, air and substitution handlers.
+
 import com.ldtteam.structurize.api.RotationMirror;
 import com.ldtteam.structurize.blocks.ModBlocks;
 import com.ldtteam.structurize.placement.IPlacementContext;
@@ -23,9 +27,6 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// Stand-in for Structurize's PlacementHandlers: the global handler list. Handlers are appended; the
-// look-up asks the most recently added first, so added handlers win over earlier ones and over the
-// built-in general, air and substitution handlers.
 public final class PlacementHandlers {
     public static final List<IPlacementHandler> handlers = new ArrayList<>();
 

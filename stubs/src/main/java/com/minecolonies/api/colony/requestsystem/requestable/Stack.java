@@ -16,7 +16,6 @@ public class Stack extends AbstractDeliverable {
         this.stack = stack.copyWithCount(1);
     }
 
-    @Override
     public ItemStack getStack() {
         return stack;
     }

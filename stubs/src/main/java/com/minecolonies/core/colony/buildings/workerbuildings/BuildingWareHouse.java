@@ -1,7 +1,12 @@
 package com.minecolonies.core.colony.buildings.workerbuildings;
 
+import com.google.common.collect.ImmutableCollection;
+import com.google.common.collect.ImmutableList;
 import com.minecolonies.api.colony.IColony;
+import com.minecolonies.api.colony.requestsystem.resolver.IRequestResolver;
+import com.minecolonies.api.util.constant.TypeConstants;
 import com.minecolonies.core.colony.buildings.AbstractBuilding;
+import com.minecolonies.core.colony.requestsystem.resolvers.WarehouseRequestResolver;
 
 import net.minecraft.core.BlockPos;
 
@@ -14,5 +19,12 @@ public class BuildingWareHouse extends AbstractBuilding {
     @Override
     public String getSchematicName() {
         return "warehouse";
+    }
+
+    /** The warehouse resolves requests from its stock. */
+    @Override
+    public ImmutableCollection<IRequestResolver<?>> createResolvers() {
+        return ImmutableList.of(new WarehouseRequestResolver(getRequester().getLocation(),
+            getColony().getRequestManager().getFactoryController().getNewInstance(TypeConstants.ITOKEN)));
     }
 }

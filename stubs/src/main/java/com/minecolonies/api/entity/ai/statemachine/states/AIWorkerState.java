@@ -20,6 +20,7 @@ public enum AIWorkerState implements IAIState {
     DELIVERY(true),
     PICKUP(true),
     DUMPING(false),
+    CRAFT(false),
     BREED_ANIMALS(true),
     BUTCHER(true),
     WALKING_TO_WORK(true),
