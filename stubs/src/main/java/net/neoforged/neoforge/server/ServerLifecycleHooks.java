@@ -10,22 +10,33 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 // Stand-in for NeoForge's ServerLifecycleHooks: tracks the running server and posts the lifecycle events.
 public class ServerLifecycleHooks {
     private static volatile MinecraftServer currentServer;
+    private static volatile boolean managed;
 
     private ServerLifecycleHooks() {
     }
 
+    /**
+     * The running server: the one passed to the handle* entries once they are used; before that, the last
+     * server the host made, while it runs.
+     */
     public static MinecraftServer getCurrentServer() {
-        return currentServer;
+        if (managed) {
+            return currentServer;
+        }
+        MinecraftServer last = MinecraftServer.current();
+        return last != null && last.isRunning() ? last : null;
     }
 
     /** Host entry: the server is starting; it becomes the current server and ServerStartingEvent is posted. */
     public static void handleServerStarting(MinecraftServer server) {
+        managed = true;
         currentServer = server;
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
     }
 
     /** Host entry: posts ServerStartedEvent. */
     public static void handleServerStarted(MinecraftServer server) {
+        managed = true;
         currentServer = server;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
