@@ -127,7 +127,7 @@ public class AlbeVo {
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
     }
 
-    /** Mit -Dcoloniescreate.genBlueprints=&lt;Ordner&gt; schreibt der Server die Blueprints dorthin
+    /** Mit -Dalbevo.genBlueprints=&lt;Ordner&gt; schreibt der Server die Blueprints dorthin
      *  und hält danach an. */
     private static void generateBlueprintsIfAsked(net.neoforged.neoforge.event.server.ServerStartedEvent event) {
         // A null or blank property means a normal server start: nothing is written and the server

@@ -8,7 +8,9 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 // Stand-in for Minecraft's Items: the vanilla items the mod names, registered as "minecraft:<id>". Every other
-// vanilla block of Blocks gets its block item too (so Block.asItem() answers).
+// vanilla block of Blocks gets its block item too (so Block.asItem() answers). The vanilla items the mod matches by
+// a common "c:" tag are put in the tags NeoForge's data puts them in; the oak boat stands for the boats the dock
+// stocks (minecraft:boats).
 public class Items {
     public static final Item AIR = airItem();
     public static final Item ANDESITE = block(Blocks.ANDESITE);
@@ -31,6 +33,8 @@ public class Items {
     public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item LEAD = register("lead", new LeadItem(new Item.Properties()));
+    public static final Item OAK_BOAT = register("oak_boat",
+            new BoatItem(false, net.minecraft.world.entity.vehicle.Boat.Type.OAK, new Item.Properties().stacksTo(1)));
     public static final Item OAK_SAPLING = block(Blocks.OAK_SAPLING);
     public static final Item POTATO = register("potato",
             new ItemNameBlockItem(Blocks.POTATOES, new Item.Properties().food(food(1, 0.3F))));
@@ -50,6 +54,11 @@ public class Items {
                 block(b);
             }
         }
+        net.minecraft.tags.ItemTags.BOATS.addId(BuiltInRegistries.ITEM.getKey(OAK_BOAT));
+        net.minecraft.tags.ItemTags.create(ResourceLocation.fromNamespaceAndPath("c", "nuggets/iron"))
+                .addId(BuiltInRegistries.ITEM.getKey(IRON_NUGGET));
+        net.minecraft.tags.ItemTags.create(ResourceLocation.fromNamespaceAndPath("c", "ingots/copper"))
+                .addId(BuiltInRegistries.ITEM.getKey(COPPER_INGOT));
     }
 
     private static Item airItem() {

@@ -16,8 +16,13 @@ import net.minecraft.world.level.Level;
 // citizen state machine (work or sleep) and, while working, the job's worker AI. A delay set on the
 // citizen AI pauses both.
 public class EntityCitizen extends AbstractEntityCitizen {
+    /** The citizen entity type (a person's size), used when no type is passed, as the game always has one. */
+    public static final EntityType<EntityCitizen> CITIZEN =
+        EntityType.Builder.<EntityCitizen>of(EntityCitizen::new, net.minecraft.world.entity.MobCategory.CREATURE)
+            .sized(0.6F, 1.8F).build("citizen");
+
     public EntityCitizen(final EntityType<? extends PathfinderMob> type, final Level level) {
-        super(type, level);
+        super(type != null ? type : CITIZEN, level);
     }
 
     @Override
