@@ -19,13 +19,16 @@ import com.minecolonies.api.colony.workorders.WorkOrderType;
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingBuilder;
 import com.minecolonies.core.colony.jobs.AbstractJob;
 import com.minecolonies.core.colony.workorders.WorkOrderBuilding;
-import com.minecolonies.core.entity.pathfinding.navigation.MinecoloniesAdvancedPathNavigate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,8 +50,13 @@ class StuckWatcherTest {
         walker.setWorkBuilding(hut);
         hut.assignCitizen(walker);
         walker.setJob((AbstractJob<?, ?>) ModJobs.builder.get().produceJob(walker));
-        // His legs are held: the path is there, he never gets off his block.
-        ((MinecoloniesAdvancedPathNavigate) walker.getEntity().orElseThrow().getNavigation()).setPauseTicks(100_000);
+        // Something holds him back: before every tick he is put back where he stood, so with his path
+        // there he never gets off his block.
+        final AtomicBoolean holding = new AtomicBoolean(true);
+        final Vec3 spot = walker.getEntity().orElseThrow().position();
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Pre e) -> {
+            if (holding.get()) walker.getEntity().orElseThrow().setPos(spot);
+        });
         final ICitizenData idler = TestHost.citizen(colony, colony.getCenter().west(3));
         idler.setName("Idler of " + colony.getID());
 
@@ -61,6 +69,7 @@ class StuckWatcherTest {
         } finally {
             System.setErr(err);
             Config.DEBUG_LOGGING.set(false);
+            holding.set(false);
         }
         final String out = log.toString();
         assertTrue(out.contains("Stuck citizen " + walker.getName() + " (minecolonies:builder) state START_WORKING"), out);

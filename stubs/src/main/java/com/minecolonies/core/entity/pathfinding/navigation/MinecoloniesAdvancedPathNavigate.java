@@ -13,7 +13,8 @@ import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 
 // Stand-in for MineColonies's MinecoloniesAdvancedPathNavigate. Path jobs run at once (see AbstractPathJob);
-// following a path moves the mob in a straight line to the path's end, a little every tick.
+// following a path moves the mob in a straight line to the path's end, a little every tick. While paused the
+// navigator takes no new path (the mod unpauses it to set one) but keeps following the one it has.
 public class MinecoloniesAdvancedPathNavigate extends net.minecraft.world.entity.ai.navigation.PathNavigation {
     /** Blocks moved per tick at speed 1. */
     private static final double STEP = 0.25;
@@ -34,6 +35,11 @@ public class MinecoloniesAdvancedPathNavigate extends net.minecraft.world.entity
     /** Starts a path job toward dest and returns its result. */
     @SuppressWarnings("unchecked")
     public PathResult setPathJob(final AbstractPathJob job, final BlockPos dest, final double speed, final boolean safeDestination) {
+        if (pauseTicks > 0) {
+            final PathResult<AbstractPathJob> refused = new PathResult<>(job);
+            refused.setStatus(PathFindingStatus.CANCELLED);
+            return refused;
+        }
         stop();
         this.destination = dest;
         this.walkSpeed = speed;
@@ -99,7 +105,6 @@ public class MinecoloniesAdvancedPathNavigate extends net.minecraft.world.entity
     public void tick() {
         if (pauseTicks > 0) {
             pauseTicks--;
-            return;
         }
         if (target == null || ourEntity.isPassenger()) {
             return;
