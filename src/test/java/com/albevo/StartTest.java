@@ -8,6 +8,9 @@ package com.albevo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.albevo.building.ModBuildingsCC;
+import com.albevo.courier.OfficeResolverFactory;
+import com.albevo.market.MarketModules;
+import com.albevo.market.MarketResolverFactory;
 import com.albevo.network.ElevatorFloorPayload;
 import com.albevo.network.MarketRulePayload;
 import com.albevo.network.MarketTradePayload;
@@ -16,6 +19,9 @@ import com.albevo.placement.EncasedKineticPlacementHandler;
 import com.albevo.placement.KineticDataPlacementHandler;
 import com.albevo.placement.ManualFinishPlacementHandler;
 import com.ldtteam.structurize.placement.handlers.placement.PlacementHandlers;
+import com.minecolonies.api.colony.buildings.ModBuildings;
+import com.minecolonies.api.colony.interactionhandling.InteractionValidatorRegistry;
+import com.minecolonies.api.colony.requestsystem.StandardFactoryController;
 import com.minecolonies.apiimp.CommonMinecoloniesAPIImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -45,6 +52,12 @@ class StartTest {
         assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("albevo", "blockhutcreatefarm")));
         assertEquals(ModBuildingsCC.CREATE_FARM.get().getBuildingBlock(),
                 BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("albevo", "blockhutcreatefarm")));
+        // Common setup's queued work: both resolver factories, the market on the warehouse, both validators.
+        final List<?> factories = StandardFactoryController.getInstance().getFactories().stream().map(Object::getClass).toList();
+        assertTrue(factories.contains(OfficeResolverFactory.class) && factories.contains(MarketResolverFactory.class));
+        assertTrue(ModBuildings.wareHouse.get().getModuleProducers().contains(MarketModules.WAREHOUSE_MARKET));
+        assertTrue(InteractionValidatorRegistry.hasStandardPredicate(Component.translatable("albevo.coop.waiting_items")));
+        assertTrue(InteractionValidatorRegistry.hasStandardPredicate(Component.translatable("albevo.stable.need_post")));
     }
 
     @Test
