@@ -24,12 +24,6 @@ public abstract class AbstractEntityAICrafting<J extends AbstractJob<?, J>, B ex
         registerTargets(new AITarget(AIWorkerState.CRAFT, this::craft, 5));
     }
 
-    /** Host-side: the recipe to craft next. */
-    public void setCurrentRecipe(final IRecipeStorage recipe) {
-        this.currentRecipeStorage = recipe;
-        this.progress = 0;
-    }
-
     /** How many hits one craft takes. */
     protected int getRequiredProgressForMakingRawMaterial() {
         return 10;
