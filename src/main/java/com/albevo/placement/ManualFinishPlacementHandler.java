@@ -2,7 +2,7 @@
  * Lets a build finish over blocks nobody can supply. handle never places anything and always
  * returns SUCCESS, and no items are required. Whenever the block at a position differs from the
  * blueprint's, the world, position and state are passed to ManualFinishTracker.record. The match
- * check accepts air, so an unfilled spot does not hold the build open.
+ * check compares blocks alone, so an empty spot reaches handle and is recorded too.
  */
 package com.albevo.placement;
 
@@ -63,7 +63,7 @@ public class ManualFinishPlacementHandler implements IPlacementHandler {
     }
 
     /**
-     * Air counts as matching, but a different non-air block does not.
+     * Only the blueprint's block matches; air or any other block does not.
      */
     @Override
     public boolean doesWorldStateMatchBlueprintState(
@@ -71,7 +71,7 @@ public class ManualFinishPlacementHandler implements IPlacementHandler {
         final BlockState blueprintState,
         @Nullable final Tuple<BlockEntity, CompoundTag> blockEntityData,
         @NotNull final IPlacementContext placementContext) {
-        // An empty position counts as matching; a present block must be the blueprint's block.
-        return worldState.isAir() || worldState.getBlock() == blueprintState.getBlock();
+        // The block must be the blueprint's block, in any state.
+        return worldState.getBlock() == blueprintState.getBlock();
     }
 }

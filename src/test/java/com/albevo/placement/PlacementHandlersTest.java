@@ -1,6 +1,6 @@
 /*
  * Job 29: the three placement handlers the start adds to Structurize. A Create block nobody can
- * supply is left to finish by hand: nothing placed, nothing required, the spot recorded in
+ * supply is left to finish by hand: nothing placed, nothing required, the spot (empty or not) recorded in
  * ManualFinishTracker and shown in the status lines of the building around it until the world holds
  * the block. Kinetic blocks are placed without their network keys; encased ones cost the bare
  * block plus its casing. Also the tracker's box and order, and which handler takes which block.
@@ -12,12 +12,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.albevo.TestHost;
 import com.albevo.building.BuildingWindmill;
 import com.albevo.building.ModBuildingsCC;
+import com.albevo.coop.HelperStructureHandler;
+import com.albevo.coop.SiteLink;
 import com.albevo.factory.windmill.WindmillPositions;
 import com.ldtteam.structurize.api.RotationMirror;
+import com.ldtteam.structurize.blueprints.v1.Blueprint;
+import com.ldtteam.structurize.placement.BlockPlacementResult;
 import com.ldtteam.structurize.placement.IPlacementContext;
+import com.ldtteam.structurize.placement.StructurePlacer;
 import com.ldtteam.structurize.placement.handlers.placement.IPlacementHandler;
 import com.ldtteam.structurize.placement.handlers.placement.IPlacementHandler.ActionProcessingResult;
 import com.ldtteam.structurize.placement.handlers.placement.PlacementHandlers;
+import com.ldtteam.structurize.util.BlockInfo;
 import com.minecolonies.api.colony.IColony;
 import com.simibubi.create.AllBlocks;
 
@@ -30,10 +36,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.items.ItemStackHandler;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,16 +72,35 @@ class PlacementHandlersTest {
         final BuildingWindmill mill = TestHost.building(colony, ModBuildingsCC.WINDMILL, hut, 1, RotationMirror.NONE);
         final BlockPos spot = WindmillPositions.of(1, hut, RotationMirror.NONE).min();
 
+        final BlockPos wet = spot.east();
+        level.setBlock(wet, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+
         final IPlacementHandler handler = PlacementHandlers.getHandler(level, spot, POWERED);
         assertInstanceOf(ManualFinishPlacementHandler.class, handler);
         assertTrue(handler.getRequiredItems(level, spot, POWERED, null, CTX).isEmpty());
-        assertEquals(ActionProcessingResult.SUCCESS, handler.handle(level, spot, POWERED, null, CTX));
+        // Placed as Structurize places a blueprint: an empty spot and a watered one, both done at once.
+        final Blueprint bp = new Blueprint((short) 2, (short) 1, (short) 1, level.registryAccess());
+        bp.addBlockState(BlockPos.ZERO, POWERED);
+        bp.addBlockState(new BlockPos(1, 0, 0), POWERED);
+        bp.setCachePrimaryOffset(BlockPos.ZERO);
+        final HelperStructureHandler site = new HelperStructureHandler(level, spot, bp, RotationMirror.NONE,
+                new ItemStackHandler(0), new SiteLink() {
+                    public BlockState fillBlock() { return Blocks.DIRT.defaultBlockState(); }
+                    public void reduceNeeded(final ItemStack item, final int abs) { }
+                }, null);
+        for (final BlockInfo info : bp.getBlockInfoAsList()) {
+            final BlockPos at = site.getProgressPosInWorld(info.getPos());
+            assertEquals(BlockPlacementResult.Result.SUCCESS,
+                    new StructurePlacer(site).handleBlockPlacement(level, at, null, info).getResult());
+        }
         assertTrue(level.getBlockState(spot).isAir());
-        assertTrue(handler.doesWorldStateMatchBlueprintState(level.getBlockState(spot), POWERED, null, CTX));
-        assertEquals(List.of(List.of(spot.getX(), spot.getY(), spot.getZ()).toString()), manualLines(mill));
+        assertEquals(List.of(List.of(spot.getX(), spot.getY(), spot.getZ()).toString(),
+                List.of(wet.getX(), wet.getY(), wet.getZ()).toString()), manualLines(mill));
+        assertFalse(handler.doesWorldStateMatchBlueprintState(level.getBlockState(spot), POWERED, null, CTX));
 
-        // Placed by hand, in another orientation: the building forgets it.
+        // Placed by hand, in another orientation: the building forgets them.
         level.setBlock(spot, POWERED.setValue(BlockStateProperties.AXIS, Direction.Axis.Z), Block.UPDATE_ALL);
+        level.setBlock(wet, POWERED, Block.UPDATE_ALL);
         assertEquals(List.of(), manualLines(mill));
     }
 
