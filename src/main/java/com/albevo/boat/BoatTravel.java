@@ -345,9 +345,11 @@ public final class BoatTravel {
                 if (!level.isLoaded(m) || !BuildingDock.isWater(level, m)) continue;
                 Boat boat = BuildingDock.boatAt(level, m);
                 // The boarding spot shares the mooring's index in the dock. A mooring with a boat
-                // can never also be a drop, so a pickup and a drop are never the same mooring.
-                if (boat != null) pickups.add(new Pickup(boat, m, dock.boarding(i)));
-                else if (!claimed.contains(m)) drops.add(new Drop(m, dock.boarding(i)));
+                // can never also be a drop, so a pickup and a drop are never the same mooring; a
+                // boat another trip reserved is no pickup either.
+                if (boat != null) {
+                    if (!reserved(boat.getUUID())) pickups.add(new Pickup(boat, m, dock.boarding(i)));
+                } else if (!claimed.contains(m)) drops.add(new Drop(m, dock.boarding(i)));
             }
         }
         // Both a boat to take and somewhere free to land are needed.

@@ -88,11 +88,12 @@ public class BuildingDock extends AbstractBuilding {
 
     @Nullable
     public static Boat boatAt(ServerLevel level, BlockPos mooring) {
-        // The search box is the mooring block grown by 1.2 sideways and 1.0 up and down, so a boat
-        // that drifted a little still counts. Boats that are ridden or reserved in BoatTravel are
-        // skipped, so their spot can read as empty.
-        for (Boat b : level.getEntitiesOfClass(Boat.class, new AABB(mooring).inflate(1.2, 1.0, 1.2))) {
-            if (b.isAlive() && b.getPassengers().isEmpty() && !BoatTravel.reserved(b.getUUID())) return b;
+        // The search box is the mooring block grown by 0.2 sideways and 1.0 up and down, so a boat
+        // that drifted a little still counts, but the boat on the next mooring, 2 blocks away, does
+        // not. Ridden boats are skipped, so their spot can read as empty; a boat reserved in
+        // BoatTravel is still found, so its spot is not taken while it waits there.
+        for (Boat b : level.getEntitiesOfClass(Boat.class, new AABB(mooring).inflate(0.2, 1.0, 0.2))) {
+            if (b.isAlive() && b.getPassengers().isEmpty()) return b;
         }
         return null;
     }
@@ -114,7 +115,8 @@ public class BuildingDock extends AbstractBuilding {
                 // A spot claimed through BoatTravel stays out of the free list, so no boat is
                 // spawned onto it.
                 if (!BoatTravel.claimed(m)) free.add(m);
-            } else {
+            } else if (!BoatTravel.reserved(b.getUUID())) {
+                // A reserved boat keeps its spot out of the free list but is neither counted nor moved.
                 boats++;
                 // keep them snugly in place
                 Vec3 berth = berth(m);

@@ -2,7 +2,8 @@
  * Job 21, docks and boat trips: two docks face each other across a lake. The dock's step berths a
  * delivered boat and asks the colony for the rest (BuildingDock); a citizen bound past the far dock
  * boards the boat, rows the water route to a free mooring there and steps ashore (BoatTravel). Then
- * the rules of WaterRoute and BoatRoute.
+ * the rules of WaterRoute and BoatRoute. Also a boat counted once and kept on its own berth, and a
+ * reserved boat's mooring kept from other pickups, new boats and landings.
  */
 package com.albevo.boat;
 
@@ -11,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.albevo.TestHost;
 import com.albevo.building.BuildingDock;
 import com.albevo.building.ModBuildingsCC;
+import com.albevo.factory.FactoryTicker;
 import com.albevo.horse.HorseRideTest;
 import com.google.common.reflect.TypeToken;
 import com.ldtteam.structurize.api.RotationMirror;
@@ -26,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +43,21 @@ class BoatTripTest {
         return d;
     }
 
+    /** A lake north of the colony's centre, for two docks 40 blocks apart. */
+    private BlockPos lake(IColony colony) {
+        BlockPos c = colony.getCenter();
+        for (BlockPos p : BlockPos.betweenClosed(c.offset(-6, -1, -37), c.offset(6, -1, -3))) {
+            level.setBlock(p, Blocks.WATER.defaultBlockState(), 3);
+        }
+        return c;
+    }
+
+    /** How many boats sit on each of the dock's berths. */
+    private List<Integer> berths(BuildingDock dock) {
+        return dock.moorings().stream().map(m -> level.getEntitiesOfClass(Boat.class,
+                new AABB(BuildingDock.berth(m), BuildingDock.berth(m)).inflate(0.1)).size()).toList();
+    }
+
     private int requested(BuildingDock dock) {
         return dock.getOpenRequestsOfType(-1, TypeToken.of(RequestTag.class)).stream()
                 .mapToInt(r -> ((RequestTag) r.getRequest()).getCount()).sum();
@@ -48,10 +66,7 @@ class BoatTripTest {
     @Test
     void dockBerthsItsBoatAndACitizenRowsAcrossTheLake() {
         IColony colony = TestHost.colony();
-        BlockPos c = colony.getCenter();
-        for (BlockPos p : BlockPos.betweenClosed(c.offset(-6, -1, -37), c.offset(6, -1, -3))) {
-            level.setBlock(p, Blocks.WATER.defaultBlockState(), 3);
-        }
+        BlockPos c = lake(colony);
         BuildingDock home = dock(colony, c, RotationMirror.NONE);
         BuildingDock far = dock(colony, c.north(40), RotationMirror.R180);
         home.getItemHandlerCap().insertItem(0, new ItemStack(Items.OAK_BOAT), false);
@@ -80,6 +95,56 @@ class BoatTripTest {
         assertNull(BuildingDock.boatAt(level, home.moorings().get(0)));
         assertEquals(dest, ((com.minecolonies.core.entity.pathfinding.navigation.MinecoloniesAdvancedPathNavigate)
                 rower.getNavigation()).getSafeDestination());
+    }
+
+    @Test
+    void aBoatIsCountedOnceAndKeptOnItsOwnBerth() {
+        IColony colony = TestHost.colony();
+        BuildingDock dock = dock(colony, lake(colony), RotationMirror.R90);
+        Boat boat = BoatTravel.boatFrom(level, new ItemStack(Items.OAK_BOAT));
+        Vec3 berth = BuildingDock.berth(dock.moorings().get(0));
+        boat.moveTo(berth.x, berth.y, berth.z, 0, 0);
+        level.addFreshEntity(boat);
+        TestHost.tick(2 * FactoryTicker.INTERVAL);
+        assertEquals(berth, boat.position());
+        assertNull(BuildingDock.boatAt(level, dock.moorings().get(1)));
+        assertEquals(BuildingDock.WANTED - 1, requested(dock));
+    }
+
+    @Test
+    void aReservedBoatKeepsItsMooringFromPickupsNewBoatsAndLandings() {
+        IColony colony = TestHost.colony();
+        BlockPos c = lake(colony);
+        BuildingDock home = dock(colony, c, RotationMirror.NONE);
+        BuildingDock far = dock(colony, c.north(40), RotationMirror.R180);
+        home.getItemHandlerCap().insertItem(0, new ItemStack(Items.OAK_BOAT), false);
+        home.getItemHandlerCap().insertItem(1, new ItemStack(Items.OAK_BOAT), false);
+        far.getItemHandlerCap().insertItem(0, new ItemStack(Items.OAK_BOAT), false);
+        TestHost.tick(FactoryTicker.INTERVAL);
+        // A citizen on his way to one of the two boats has reserved it.
+        EntityCitizen walker = HorseRideTest.rider(colony, Vec3.atBottomCenterOf(home.boarding(0).south(24)));
+        HorseRideTest.noPathTo(walker, far.getPosition().north(2));
+        for (int t = 0; t < 40 && !BoatTravel.busy(walker.getUUID()); t++) TestHost.tick(1);
+        int r = BoatTravel.mayBoard(walker.getUUID(), BuildingDock.boatAt(level, home.moorings().get(0))) ? 0 : 1;
+        assertTrue(BoatTravel.mayBoard(walker.getUUID(), BuildingDock.boatAt(level, home.moorings().get(r))));
+
+        // Another citizen bound across, standing by the reserved boat, takes the other one.
+        EntityCitizen other = HorseRideTest.rider(colony, Vec3.atBottomCenterOf(home.boarding(r)));
+        HorseRideTest.noPathTo(other, far.getPosition().north(2));
+        for (int t = 0; t < 40 && !BoatTravel.busy(other.getUUID()); t++) TestHost.tick(1);
+        assertTrue(BoatTravel.mayBoard(other.getUUID(), BuildingDock.boatAt(level, home.moorings().get(1 - r))));
+        // A trip from the far dock to beside the reserved boat lands elsewhere.
+        EntityCitizen rower = HorseRideTest.rider(colony, Vec3.atBottomCenterOf(far.boarding(0)));
+        HorseRideTest.noPathTo(rower, home.boarding(r).south(4));
+        for (int t = 0; t < 40 && !BoatTravel.busy(rower.getUUID()); t++) TestHost.tick(1);
+        assertTrue(BoatTravel.busy(rower.getUUID()));
+        assertFalse(BoatTravel.claimed(home.moorings().get(r)));
+        // A boat delivered meanwhile goes to an empty mooring.
+        home.getItemHandlerCap().insertItem(0, new ItemStack(Items.OAK_BOAT), false);
+        TestHost.tick(FactoryTicker.INTERVAL);
+        assertNull(walker.getVehicle());
+        assertEquals(1, berths(home).get(r));
+        assertEquals(3, berths(home).stream().mapToInt(Integer::intValue).sum());
     }
 
     @Test
