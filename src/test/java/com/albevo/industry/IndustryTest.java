@@ -2,7 +2,7 @@
  * Job 16, the industrial complex: a level-3 complex built from IndustryLayout (turned), stepped by
  * FactoryTicker, pays its turning sections with andesite alloy, boosts a smeltery's furnace, and
  * gives a stonemason the shorter craft and refund that AbstractEntityAICraftingMixin asks
- * IndustryBuffs for; its parts credit survives NBT. Then the payment rules, the reports' ageing,
+ * IndustryBuffs for; its rotation and parts credit survive NBT. Then the payment rules, the reports' ageing,
  * the furnace boost's limits and the arithmetic. The furnace accessor mixin is not applied here,
  * so a test furnace implements it over the stand-in's own fields, as the applied mixin would.
  */
@@ -91,11 +91,12 @@ class IndustryTest {
         assertTrue(ItemStack.matches(new ItemStack(Items.COPPER_INGOT), IndustryBuffs.refund(mason, RECIPE)));
         assertTrue(IndustryBuffs.refund(smeltery, RECIPE).isEmpty(), "furnace users get no refund");
 
-        // the remaining credit is saved: a reloaded complex with no alloy still runs its sections
+        // the rotation and remaining credit are saved: a reloaded complex with no alloy still runs its sections
         final var loaded = (BuildingIndustrialComplex) ModBuildingsCC.INDUSTRIAL_COMPLEX.get().produceBuilding(hut, colony);
         loaded.deserializeNBT(level.registryAccess(), complex.serializeNBT(level.registryAccess()));
+        assertEquals(rm, loaded.getRotationMirror());
         loaded.machineStep(level);
-        assertFalse(loaded.statusLines().stream().anyMatch(c -> c.getString().equals(S + "problem.parts")));
+        assertEquals(lines, loaded.statusLines().stream().map(c -> c.getString()).toList());
     }
 
     @Test

@@ -495,6 +495,7 @@ public abstract class AbstractBuilding implements IBuilding {
         compound.putLong("location", location.asLong());
         compound.putInt("level", buildingLevel);
         compound.putBoolean("built", built);
+        compound.putInt("rotationMirror", rotationMirror.ordinal());
         compound.putString("pack", structurePack);
         compound.putString("path", blueprintPath);
         compound.putString("customName", customName);
@@ -521,6 +522,7 @@ public abstract class AbstractBuilding implements IBuilding {
     public void deserializeNBT(final HolderLookup.Provider provider, final CompoundTag compound) {
         buildingLevel = compound.getInt("level");
         built = compound.getBoolean("built");
+        rotationMirror = RotationMirror.values()[compound.getInt("rotationMirror")];
         structurePack = compound.getString("pack");
         blueprintPath = compound.getString("path");
         customName = compound.getString("customName");

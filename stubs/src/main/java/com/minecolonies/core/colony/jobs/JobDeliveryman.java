@@ -87,7 +87,10 @@ public class JobDeliveryman extends AbstractJob<EntityAIWorkDeliveryman, JobDeli
         return null;
     }
 
-    /** Where a new task would go in the queue: the number of tasks ahead of it (lower runs sooner). */
+    /**
+     * The delivery's score for the courier's queue; the host runs the highest score first. Here the
+     * score is the task's place among the assigned ones, or their count for a new task.
+     */
     public int getRequestPriority(final IToken<?> courier, final IRequest<?> delivery, final List<IToken<?>> assigned) {
         final int index = assigned.indexOf(delivery.getId());
         return index >= 0 ? index : assigned.size();
