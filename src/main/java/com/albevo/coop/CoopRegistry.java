@@ -70,9 +70,9 @@ public final class CoopRegistry {
      */
     private static final Map<Integer, Map<Integer, Integer>> ASSIGNED = new HashMap<>();
     /**
-     * Cached blueprint block counts, keyed by work order id alone with no colony part.
+     * Cached blueprint block counts, keyed by (colonyId, work order id).
      */
-    private static final Map<Integer, Integer> BLOCKS = new HashMap<>();
+    private static final Map<Long, Integer> BLOCKS = new HashMap<>();
     /**
      * Citizens waiting for items, per colony.
      */
@@ -431,7 +431,7 @@ public final class CoopRegistry {
                     trackPhase(colony, construction, workOrder, citizen.get().getName(), stage);
                 }
                 // Blueprint blocks are counted once per work order and then read from BLOCKS.
-                final int blocks = BLOCKS.computeIfAbsent(workOrder.getID(), k -> CoopSite.blockCount(blueprint));
+                final int blocks = BLOCKS.computeIfAbsent(key(colonyId, workOrder.getID()), k -> CoopSite.blockCount(blueprint));
                 siteInfos.add(new CoopMatcher.SiteInfo(
                         workOrder.getID(), workOrder.getLocation().getX(), workOrder.getLocation().getZ(),
                         blocks, stage, awake(citizen.get())
@@ -507,8 +507,9 @@ public final class CoopRegistry {
         }
 
         sites.keySet().removeIf(woId -> !next.containsValue(woId));
-        // Keeps cached counts only for work orders offered as sites in this colony's pass.
-        BLOCKS.keySet().removeIf(woId -> mainOf.keySet().stream().noneMatch(woId::equals));
+        // Keeps this colony's cached counts only for work orders offered as sites in its pass;
+        // other colonies' counts stay.
+        BLOCKS.keySet().removeIf(k -> (int) (k >> 32) == colonyId && !mainOf.containsKey((int) (long) k));
 
         // LOGGED.put returns the last assignment logged, so a line prints only when the non-empty
         // assignment has changed.

@@ -535,6 +535,7 @@ public final class HelperBrain {
         }
         askedMain = true;
         handoffAt = null;
+        handoffStart = -1;
         return null;
     }
 

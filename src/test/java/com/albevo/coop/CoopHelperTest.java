@@ -3,8 +3,9 @@
  * builder next door: the server tick pairs them (CoopRegistry), the idle builder's AI (the
  * EntityAIStructureBuilderMixin class, as the mixin merges it into the builder AI, with its constructor
  * and start-of-work hooks run) goes to COOP_HELP, whose brain (HelperBrain) borrows material from the main's hut, places the order's blocks
- * and takes them off the main's needs; once the order is gone the helper is released. Then MaterialShare's
- * take rule (scarce stock stays, none-there and kept-back reported apart).
+ * and takes them off the main's needs; once the order is gone the helper is released. Then block counts
+ * kept per colony for orders of the same id, a hand-over after a dropped one given its full walk, and
+ * MaterialShare's take rule (scarce stock stays, none-there and kept-back reported apart).
  */
 package com.albevo.coop;
 
@@ -22,6 +23,7 @@ import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.api.colony.buildings.ModBuildings;
 import com.minecolonies.api.colony.workorders.WorkOrderType;
+import com.minecolonies.api.entity.citizen.AbstractEntityCitizen;
 import com.minecolonies.api.entity.ai.statemachine.states.AIWorkerState;
 import com.minecolonies.api.entity.ai.statemachine.states.IAIState;
 import com.minecolonies.api.util.MessageUtils;
@@ -102,9 +104,11 @@ public class CoopHelperTest {
         }
     }
 
-    @Test
-    void idleBuilderIsPairedHelpsBuildAndIsReleased() {
-        final IColony colony = TestHost.colony();
+    /** A main builder at work on an order, an idle builder beside it, and where the order builds. */
+    record Coop(BlockPos site, BuildingBuilder main, ICitizenData mainWorker, ICitizenData helper) {}
+
+    /** The order is {@code layers} layers of cobblestone, 8 by {@code depth}, at 20 blocks south of the centre. */
+    static Coop coop(final IColony colony, final int layers, final int depth) {
         final BlockPos site = colony.getCenter().offset(0, 0, 20);
         final BuildingBuilder main = builderHut(colony, site.offset(4, 0, 0));
         final BuildingBuilder spare = builderHut(colony, site.offset(0, 0, -30));
@@ -113,16 +117,39 @@ public class CoopHelperTest {
         mainWorker.setName("Main of " + colony.getID());
         helper.setName("Helper of " + colony.getID());
 
-        // An order for a building at the site: three layers of cobblestone.
         final IBuilding target = ModBuildings.wareHouse.get().createBuilding(colony, site, 0, RotationMirror.NONE, false);
         final WorkOrderBuilding order = WorkOrderBuilding.create(WorkOrderType.BUILD, target);
-        final Blueprint bp = new Blueprint((short) 8, (short) 3, (short) 8, colony.getWorld().registryAccess());
-        for (final BlockPos p : BlockPos.betweenClosed(BlockPos.ZERO, new BlockPos(7, 2, 7))) bp.addBlockState(p.immutable(), Blocks.COBBLESTONE.defaultBlockState());
+        final Blueprint bp = new Blueprint((short) 8, (short) layers, (short) depth, colony.getWorld().registryAccess());
+        for (final BlockPos p : BlockPos.betweenClosed(BlockPos.ZERO, new BlockPos(7, layers - 1, depth - 1))) bp.addBlockState(p.immutable(), Blocks.COBBLESTONE.defaultBlockState());
         order.setBlueprint(bp, colony.getWorld());
         colony.getWorkManager().addWorkOrder(order, false);
         main.setWorkOrder(order);
-        main.addNeededResource(new ItemStack(Items.COBBLESTONE), 192);
+        main.addNeededResource(new ItemStack(Items.COBBLESTONE), 8 * layers * depth);
         main.setProgressPos(new BlockPos(0, 0, 0), BuildingProgressStage.BUILD_SOLID);
+        return new Coop(site, main, mainWorker, helper);
+    }
+
+    /** The paired builder's AI, started as the mixin starts it: in COOP_HELP. */
+    static BuilderAI helping(final ICitizenData helper) {
+        final JobBuilder job = new JobBuilder(helper);
+        final BuilderAI ai = new BuilderAI(job);
+        hook(ai, "cc$registerCoopState", new Class<?>[] {JobBuilder.class, CallbackInfo.class}, job, new CallbackInfo("<init>", false));
+        final CallbackInfoReturnable<IAIState> start = new CallbackInfoReturnable<>("startWorkingAtOwnBuilding", true);
+        hook(ai, "cc$helpInsteadOfIdling", new Class<?>[] {CallbackInfoReturnable.class}, start);
+        assertEquals(CoopAIState.COOP_HELP, start.getReturnValue());
+        ai.getStateMachine().setState(start.getReturnValue());
+        return ai;
+    }
+
+    @Test
+    void idleBuilderIsPairedHelpsBuildAndIsReleased() {
+        final IColony colony = TestHost.colony();
+        // An order for a building at the site: three layers of cobblestone.
+        final Coop coop = coop(colony, 3, 8);
+        final BlockPos site = coop.site();
+        final BuildingBuilder main = coop.main();
+        final ICitizenData mainWorker = coop.mainWorker();
+        final ICitizenData helper = coop.helper();
         main.getItemHandlerCap().insertItem(0, new ItemStack(Items.COBBLESTONE, 64), false);
         main.getItemHandlerCap().insertItem(1, new ItemStack(Items.COBBLESTONE, 64), false);
 
@@ -134,13 +161,7 @@ public class CoopHelperTest {
                 s -> s.startsWith(CoopRegistry.JOINED_KEY + "[" + helper.getName() + ", " + mainWorker.getName())));
 
         // Without an own order the paired builder starts in COOP_HELP, the target the mixin registers.
-        final JobBuilder job = new JobBuilder(helper);
-        final BuilderAI ai = new BuilderAI(job);
-        hook(ai, "cc$registerCoopState", new Class<?>[] {JobBuilder.class, CallbackInfo.class}, job, new CallbackInfo("<init>", false));
-        final CallbackInfoReturnable<IAIState> start = new CallbackInfoReturnable<>("startWorkingAtOwnBuilding", true);
-        hook(ai, "cc$helpInsteadOfIdling", new Class<?>[] {CallbackInfoReturnable.class}, start);
-        assertEquals(CoopAIState.COOP_HELP, start.getReturnValue());
-        ai.getStateMachine().setState(start.getReturnValue());
+        final BuilderAI ai = helping(helper);
         for (int i = 0; i < 1200; i++) ai.tick();
         assertEquals(CoopAIState.COOP_HELP, ai.getState());
 
@@ -161,6 +182,45 @@ public class CoopHelperTest {
         assertFalse(CoopRegistry.assignmentOf(colony.getID(), helper.getId()).isPresent());
         for (int i = 0; i < 40 && ai.getState() == CoopAIState.COOP_HELP; i++) ai.tick();
         assertEquals(AIWorkerState.START_WORKING, ai.getState());
+    }
+
+    @Test
+    void ordersOfTheSameIdInTwoColoniesKeepTheirOwnBlockCounts() {
+        // Both orders have id 1: 160 blocks, and 64, under coopMinBlocks.
+        final IColony large = TestHost.colony();
+        final IColony small = TestHost.colony();
+        final Coop big = coop(large, 2, 10);
+        final Coop little = coop(small, 1, 8);
+        TestHost.tick(CoopRegistry.PAIRING_INTERVAL);
+        assertTrue(CoopRegistry.assignmentOf(large.getID(), big.helper().getId()).isPresent());
+        assertFalse(CoopRegistry.assignmentOf(small.getID(), little.helper().getId()).isPresent());
+    }
+
+    @Test
+    void aHandOverAfterADroppedOneGetsItsFullWalk() {
+        final IColony colony = TestHost.colony();
+        final Coop coop = coop(colony, 3, 8);
+        final BlockPos site = coop.site();
+        final AbstractEntityCitizen mainEntity = coop.mainWorker().getEntity().orElseThrow();
+        // The main builder carries the cobblestone, 30 blocks from the helper; his hut holds none.
+        mainEntity.setPos(site.getX() + 0.5, site.getY() + 1, site.getZ() + 30.5);
+        final ItemStack cobble = new ItemStack(Items.COBBLESTONE);
+        coop.mainWorker().getInventory().insertItem(0, new ItemStack(Items.COBBLESTONE, 64), false);
+        TestHost.tick(CoopRegistry.PAIRING_INTERVAL);
+        final BuilderAI ai = helping(coop.helper());
+        final Runnable step = () -> { ai.tick(); TestHost.tick(1); };
+
+        // The helper sets out to him; he empties his bag, so the hand-over is dropped.
+        for (int i = 0; i < 10; i++) step.run();
+        final ItemStack held = coop.mainWorker().getInventory().extractItem(0, 64, false);
+        for (int i = 0; i < 10; i++) step.run();
+        assertEquals(0, MaterialShare.count(coop.helper().getInventory(), cobble));
+        // Refilled and back at the site, 30 blocks from where the helper went, he is asked again at
+        // the next batch, long after the first walk began.
+        coop.mainWorker().getInventory().insertItem(0, held, false);
+        mainEntity.setPos(site.getX() + 0.5, site.getY() + 1, site.getZ() + 0.5);
+        for (int i = 0; i < 900; i++) step.run();
+        assertTrue(MaterialShare.count(coop.mainWorker().getInventory(), cobble) < 64);
     }
 
     @Test
