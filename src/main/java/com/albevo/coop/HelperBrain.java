@@ -500,12 +500,7 @@ public final class HelperBrain {
                 double far = Math.max(HANDOFF_RANGE, main.get().distanceTo(worker));
                 // On timeout the hand-over is given up and fetch goes on to the hut in the same
                 // tick.
-                if (ItemShare.walkTimedOut(handoffStart, now, ItemShare.walkLimit(far))) {
-                    askedMain = true;
-                    handoffAt = null;
-                    handoffStart = -1;
-                    return null;
-                }
+                if (ItemShare.walkTimedOut(handoffStart, now, ItemShare.walkLimit(far))) return endHandoff();
                 activity = Activity.WALK;
                 return CoopAIState.COOP_HELP;
             }
@@ -528,11 +523,14 @@ public final class HelperBrain {
                 }
             }
             ++handoffs;
-            askedMain = true;
-            handoffAt = null;
-            handoffStart = -1;
-            return null;
+            return endHandoff();
         }
+        return endHandoff();
+    }
+
+    /** Ends a hand-over, done, given up or not possible: the main counts as asked and the walk is forgotten. */
+    @Nullable
+    private IAIState endHandoff() {
         askedMain = true;
         handoffAt = null;
         handoffStart = -1;
