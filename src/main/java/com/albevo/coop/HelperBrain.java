@@ -230,6 +230,8 @@ public final class HelperBrain {
         phase = Phase.FETCH;
         walkStart = -1;
         mineStart = -1;
+        handoffAt = null;
+        handoffStart = -1;
         CoopRegistry.setWaitingForItems(citizen, false);
     }
 
@@ -435,10 +437,23 @@ public final class HelperBrain {
         // Example: mining began at 1000, so at 1400 the cell goes back to the site and the helper
         // moves on.
         if (now - mineStart >= MINE_TIMEOUT_TICKS) {
-            site.retryLater(cell, now);
             ++stuck;
-            return nextAfter(ai);
+            return giveUpBreak(ai, cell, now);
         }
+        return CoopAIState.COOP_HELP;
+    }
+
+    /** Puts the BREAK cell back, and the place cell waiting behind it at the same spot too. */
+    private IAIState giveUpBreak(ICoopHelperAI ai, PlanCell cell, long now) {
+        site.retryLater(cell, now);
+        queue.poll();
+        PlanCell after = queue.peek();
+        if (after != null && after.kind() != TaskKind.BREAK
+                && after.x() == cell.x() && after.y() == cell.y() && after.z() == cell.z()) {
+            site.retryLater(queue.poll(), now);
+        }
+        mineStart = -1;
+        advance(ai);
         return CoopAIState.COOP_HELP;
     }
 

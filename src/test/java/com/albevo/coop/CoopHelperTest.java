@@ -4,7 +4,8 @@
  * EntityAIStructureBuilderMixin class, as the mixin merges it into the builder AI, with its constructor
  * and start-of-work hooks run) goes to COOP_HELP, whose brain (HelperBrain) borrows material from the main's hut, places the order's blocks
  * and takes them off the main's needs; once the order is gone the helper is released. Then block counts
- * kept per colony for orders of the same id, a hand-over after a dropped one given its full walk, and
+ * kept per colony for orders of the same id, a hand-over after a dropped one given its full walk, a
+ * block that will not break left for later with its placement, and
  * MaterialShare's take rule (scarce stock stays, none-there and kept-back reported apart).
  */
 package com.albevo.coop;
@@ -52,7 +53,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class CoopHelperTest {
 
     /** The builder AI with the mixin merged in. */
-    public static final class BuilderAI extends EntityAIStructureBuilderMixin {
+    public static class BuilderAI extends EntityAIStructureBuilderMixin {
         public BuilderAI(final JobBuilder job) {
             super(job);
         }
@@ -132,7 +133,10 @@ public class CoopHelperTest {
     /** The paired builder's AI, started as the mixin starts it: in COOP_HELP. */
     static BuilderAI helping(final ICitizenData helper) {
         final JobBuilder job = new JobBuilder(helper);
-        final BuilderAI ai = new BuilderAI(job);
+        return helping(new BuilderAI(job), job);
+    }
+
+    static BuilderAI helping(final BuilderAI ai, final JobBuilder job) {
         hook(ai, "cc$registerCoopState", new Class<?>[] {JobBuilder.class, CallbackInfo.class}, job, new CallbackInfo("<init>", false));
         final CallbackInfoReturnable<IAIState> start = new CallbackInfoReturnable<>("startWorkingAtOwnBuilding", true);
         hook(ai, "cc$helpInsteadOfIdling", new Class<?>[] {CallbackInfoReturnable.class}, start);
@@ -221,6 +225,30 @@ public class CoopHelperTest {
         mainEntity.setPos(site.getX() + 0.5, site.getY() + 1, site.getZ() + 0.5);
         for (int i = 0; i < 900; i++) step.run();
         assertTrue(MaterialShare.count(coop.mainWorker().getInventory(), cobble) < 64);
+    }
+
+    @Test
+    void aBlockThatWillNotBreakIsLeftForLaterWithItsPlacement() {
+        final IColony colony = TestHost.colony();
+        final Coop coop = coop(colony, 3, 8);
+        final BlockPos site = coop.site();
+        for (int slot = 0; slot < 3; slot++) coop.main().getItemHandlerCap().insertItem(slot, new ItemStack(Items.COBBLESTONE, 64), false);
+        colony.getWorld().setBlock(site, Blocks.DIRT.defaultBlockState(), 3);
+        TestHost.tick(CoopRegistry.PAIRING_INTERVAL);
+        // The dirt is too hard for this helper: his mining never ends.
+        final JobBuilder job = new JobBuilder(coop.helper());
+        final BuilderAI ai = helping(new BuilderAI(job) {
+            @Override
+            public boolean cc$mine(final BlockPos pos) {
+                return false;
+            }
+        }, job);
+        for (int i = 0; i < 3000; i++) { ai.tick(); TestHost.tick(1); }
+        int placed = 0;
+        for (final BlockPos p : BlockPos.betweenClosed(site.offset(-4, 0, -4), site.offset(3, 2, 3))) {
+            if (colony.getWorld().getBlockState(p).is(Blocks.COBBLESTONE)) placed++;
+        }
+        assertTrue(placed > 100, "placed " + placed);
     }
 
     @Test
