@@ -65,11 +65,12 @@ public final class FluidHubDriver {
         FluidStack keep = kept.copy();
         if (tank != null && tank.getTanks() > 0) {
             if (construction) {
-                // construction: drain the tank and keep what came out
-                FluidStack out = tank.drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.EXECUTE);
-                if (!out.isEmpty()) {
+                // construction: drain the tank when its fluid can join the kept stack, and keep what came out
+                FluidStack out = tank.drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.SIMULATE);
+                if (!out.isEmpty() && (keep.isEmpty() || FluidStack.isSameFluidSameComponents(keep, out))) {
+                    out = tank.drain(out.getAmount(), IFluidHandler.FluidAction.EXECUTE);
                     if (keep.isEmpty()) keep = out;
-                    else if (FluidStack.isSameFluidSameComponents(keep, out)) keep.grow(out.getAmount());
+                    else keep.grow(out.getAmount());
                 }
             } else if (!keep.isEmpty()) {
                 // refill the tank from the kept fluid; whatever doesn't fit stays kept

@@ -118,6 +118,12 @@ class FluidHubTest {
         assertEquals(Set.of(Problem.FULL), r.problems());
         // building again drains it into the same reserve
         assertEquals(10000, FluidHubDriver.step(level, p, true, false, true, r.kept()).kept().getAmount());
+        // a tank of another fluid is left as it is while building, and the reserve stays whole
+        final IFluidHandler tank = level.getCapability(Capabilities.FluidHandler.BLOCK, p.tank(), null);
+        tank.fill(new FluidStack(Fluids.LAVA, 3000), IFluidHandler.FluidAction.EXECUTE);
+        final var lava = FluidHubDriver.step(level, p, true, false, true, new FluidStack(Fluids.WATER, 2000));
+        assertEquals(2000, lava.kept().getAmount());
+        assertEquals(3000, tank.getFluidInTank(0).getAmount());
     }
 
     private static boolean powered(ServerLevel level, BlockPos pos) {
