@@ -802,11 +802,11 @@ public final class LiftTravel {
         }
         // The trip stays while others still ride it, or while it has not boarded and its leader is still on it.
         Trip trip = TRIPS.get(ride.elevator);
-        // The trip goes when the leader finishes or nobody rides, and only if it never boarded or
+        // The trip goes when its leader finishes before boarding, or once it has boarded and
         // nobody rides; for example, when a boarded leader steps off while a group member still
         // rides, the trip is kept.
-        if (trip != null && (trip.leader.equals(citizen.getUUID()) || !anyRiding(ride.elevator))
-            && (!trip.boarded || !anyRiding(ride.elevator))) {
+        if (trip != null && ((trip.leader.equals(citizen.getUUID()) && !trip.boarded)
+            || (trip.boarded && !anyRiding(ride.elevator)))) {
             TRIPS.remove(ride.elevator);
         }
         citizen.getPersistentData().remove(TAG);

@@ -1,7 +1,8 @@
 /*
  * Job 19, the elevator: the hut's step drives the pulley and readies a cabin, answers hall buttons,
  * and the window's up button orders a floor through ElevatorFloorPayload; a citizen rides the cabin
- * (LiftTravel); the shaft is kept from paths (LiftShafts). Then the rules: route pricing and learned
+ * (LiftTravel), and a waiter who gives up leaves the leader's call standing; the shaft is kept from
+ * paths (LiftShafts). Then the rules: route pricing and learned
  * pace, positions under every rotation, and the driver's problems.
  */
 package com.albevo.lift;
@@ -115,16 +116,7 @@ class ElevatorTest {
         TestHost.tick(20);
         assertTrue(lift.inService());
 
-        EntityCitizen citizen = (EntityCitizen) TestHost.citizen(colony, p.lobby(0)).getEntity().orElseThrow();
-        BlockPos dest = p.lobby(1);
-        // The host's path finder finds no way up: the floors join only through the shaft.
-        ((MinecoloniesAdvancedPathNavigate) citizen.getNavigation()).setPathJob(
-                new PathJobMoveToLocation(level, citizen.blockPosition(), dest, citizen) {
-                    @Override
-                    protected boolean isAtDestination(MNode n) {
-                        return false;
-                    }
-                }, dest, 1, false);
+        EntityCitizen citizen = headingUp(colony, p);
         TestHost.tick(15);
         assertTrue(LiftTravel.riding(citizen.getUUID()));
         assertEquals(1, LiftTravel.waiting(lift.getPosition()));
@@ -134,6 +126,46 @@ class ElevatorTest {
         TestHost.tick(12);
         assertFalse(LiftTravel.busy(citizen.getUUID()));
         assertEquals(p.lobby(1), citizen.blockPosition());
+    }
+
+    /** A citizen at the lobby of floor 0 heading for floor 1, for which the host's path finder finds no way. */
+    private EntityCitizen headingUp(IColony colony, LiftPositions p) {
+        EntityCitizen citizen = (EntityCitizen) TestHost.citizen(colony, p.lobby(0)).getEntity().orElseThrow();
+        BlockPos dest = p.lobby(1);
+        // The floors join only through the shaft.
+        ((MinecoloniesAdvancedPathNavigate) citizen.getNavigation()).setPathJob(
+                new PathJobMoveToLocation(level, citizen.blockPosition(), dest, citizen) {
+                    @Override
+                    protected boolean isAtDestination(MNode n) {
+                        return false;
+                    }
+                }, dest, 1, false);
+        return citizen;
+    }
+
+    @Test
+    void aWaiterWhoGivesUpLeavesTheLeadersCallStanding() throws Exception {
+        IColony colony = TestHost.colony();
+        BuildingElevator lift = lift(colony, RotationMirror.NONE);
+        LiftPositions p = lift.positions();
+        ((ElevatorPulleyBlockEntity) level.getBlockEntity(p.pulley(1))).setSpeed(-16);
+        TestHost.tick(20);
+        AbstractContraptionEntity cabin = assemble(lift);
+        cabin.setPos(cabin.getX(), p.contact(1).getY(), cabin.getZ());
+        TestHost.tick(20);
+        EntityCitizen first = headingUp(colony, p);
+        EntityCitizen second = headingUp(colony, p);
+        TestHost.tick(15);
+        assertEquals(2, LiftTravel.waiting(lift.getPosition()));
+        var tripsField = LiftTravel.class.getDeclaredField("TRIPS");
+        tripsField.setAccessible(true);
+        var trips = (java.util.Map<?, ?>) tripsField.get(null);
+        Object trip = trips.values().iterator().next();
+        var leader = trip.getClass().getDeclaredField("leader");
+        leader.setAccessible(true);
+        (first.getUUID().equals(leader.get(trip)) ? second : first).setHealth(0);
+        TestHost.tick(2);
+        assertSame(trip, trips.values().iterator().next());
     }
 
     @Test
