@@ -16,7 +16,9 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.LadderBlock;
@@ -35,8 +37,8 @@ public final class LobbyArea {
     private static final int KEEP_TICKS = 1200;
 
     /**
-     * Keyed by lobby position alone; expired entries are only replaced on the next of call and are
-     * dropped only by clear.
+     * Keyed by lobby position; an entry that expired or was scanned in another dimension is only
+     * replaced on the next of call, and entries are dropped only by clear.
      */
     private static final Map<BlockPos, LobbyArea> CACHE = new HashMap<>();
 
@@ -47,6 +49,9 @@ public final class LobbyArea {
      * scan call keeps 0.
      */
     private long until;
+    /** Dimension a cached result was scanned in; only of sets it. */
+    @Nullable
+    private ResourceKey<Level> dim;
 
     private LobbyArea(boolean open, Set<BlockPos> cells) {
         this.open = open;
@@ -59,9 +64,10 @@ public final class LobbyArea {
         LobbyArea a = CACHE.get(lobby);
         // A result scanned at tick 1000 expires at 2200 and is rescanned on the first call at or
         // after that tick.
-        if (a == null || a.until <= level.getGameTime()) {
+        if (a == null || !level.dimension().equals(a.dim) || a.until <= level.getGameTime()) {
             a = scan(level, lobby);
             a.until = level.getGameTime() + KEEP_TICKS;
+            a.dim = level.dimension();
             CACHE.put(lobby.immutable(), a);
         }
         return a;
