@@ -618,24 +618,17 @@ public abstract class EntityAIStructureBuilderMixin extends AbstractEntityAIStru
         if (gotoPath != null && !gotoPath.isCancelled())
         {
             // A path still in progress is left alone; only one that finished with no spot triggers
-            // the retry.
-            if (PathRescue.foundNothing(gotoPath))
+            // the retry. When the long-drop retry found nothing either, the flag stays set so no
+            // further retry starts.
+            if (PathRescue.foundNothing(gotoPath) && !cc$mainDropRetry)
             {
-                if (cc$mainDropRetry)
-                {
-                    // The long-drop retry found nothing either.
-                    cc$mainDropRetry = false;
-                }
-                else
-                {
-                    // Retry once allowing long drops.
-                    PathRescue.log(worker, "found no spot with short drops; retrying with long drops for", currentBlock);
-                    // true allows long drops; the work order location anchors the search near the
-                    // site.
-                    gotoPath = PathRescue.moveClose(world, worker, currentBlock,
-                        building.getWorkOrder().getLocation(), true);
-                    cc$mainDropRetry = true;
-                }
+                // Retry once allowing long drops.
+                PathRescue.log(worker, "found no spot with short drops; retrying with long drops for", currentBlock);
+                // true allows long drops; the work order location anchors the search near the
+                // site.
+                gotoPath = PathRescue.moveClose(world, worker, currentBlock,
+                    building.getWorkOrder().getLocation(), true);
+                cc$mainDropRetry = true;
             }
             // The original walk runs with whichever path is now set.
             return;
