@@ -85,7 +85,8 @@ public abstract class EntityAIWorkDeliverymanMixin extends AbstractEntityAIInter
 
     /**
      * Holds the task id that was current when deliver or pickup began. Dump does not set it and
-     * every step's return clears it, so at a dump's end any current task counts as new.
+     * cc$quickNextTask clears it at every return it reaches, so at a dump's end a current task
+     * counts as new unless a deliver or pickup began with it.
      */
     @Unique
     @Nullable
@@ -98,36 +99,6 @@ public abstract class EntityAIWorkDeliverymanMixin extends AbstractEntityAIInter
     private void cc$rememberStepTask(CallbackInfoReturnable<IAIState> cir) {
         IRequest<? extends IDeliverymanRequestable> task = this.job.getCurrentTask();
         this.cc$stepTask = task == null ? null : task.getId();
-    }
-
-    /**
-     * When a step ends in {@code START_WORKING} while a different task than the
-     * one at the step's start is current and a warehouse exists, returns the
-     * state for that task directly.
-     */
-    @Inject(method = {"deliver", "pickup", "dump"}, at = @At("RETURN"), cancellable = true)
-    private void cc$quickNextTask(CallbackInfoReturnable<IAIState> cir) {
-        // Reads and clears the recorded id first, so it never carries into a later step, even when
-        // the config is off.
-        IToken<?> before = this.cc$stepTask;
-        this.cc$stepTask = null;
-        // Acts only when the quick-next config is on and the step ended in START_WORKING.
-        if (!Config.AI_COURIER_QUICK_NEXT.get() || cir.getReturnValue() != AIWorkerState.START_WORKING) {
-            return;
-        }
-
-        IRequest<? extends IDeliverymanRequestable> task = this.job.getCurrentTask();
-        // With no task or no warehouse, START_WORKING stays in place.
-        if (task == null || this.job.findWareHouse() == null) {
-            return;
-        }
-
-        // If the current task is the one the step started with, the result stays START_WORKING.
-        if (before != null && before.equals(task.getId())) {
-            return;
-        }
-
-        cir.setReturnValue(this.cc$nextState(task));
     }
 
     @Unique
@@ -283,5 +254,37 @@ public abstract class EntityAIWorkDeliverymanMixin extends AbstractEntityAIInter
             factory.markDirty();
         }
         return moved;
+    }
+
+    /**
+     * When a step ends in {@code START_WORKING} while a different task than the
+     * one at the step's start is current and a warehouse exists, returns the
+     * state for that task directly. Declared last: hooks at one return run in
+     * declaration order, and a changed answer returns at once, so the pack
+     * unloading and the factory pickup must come first.
+     */
+    @Inject(method = {"deliver", "pickup", "dump"}, at = @At("RETURN"), cancellable = true)
+    private void cc$quickNextTask(CallbackInfoReturnable<IAIState> cir) {
+        // Reads and clears the recorded id first, so it never carries into a later step, even when
+        // the config is off.
+        IToken<?> before = this.cc$stepTask;
+        this.cc$stepTask = null;
+        // Acts only when the quick-next config is on and the step ended in START_WORKING.
+        if (!Config.AI_COURIER_QUICK_NEXT.get() || cir.getReturnValue() != AIWorkerState.START_WORKING) {
+            return;
+        }
+
+        IRequest<? extends IDeliverymanRequestable> task = this.job.getCurrentTask();
+        // With no task or no warehouse, START_WORKING stays in place.
+        if (task == null || this.job.findWareHouse() == null) {
+            return;
+        }
+
+        // If the current task is the one the step started with, the result stays START_WORKING.
+        if (before != null && before.equals(task.getId())) {
+            return;
+        }
+
+        cir.setReturnValue(this.cc$nextState(task));
     }
 }

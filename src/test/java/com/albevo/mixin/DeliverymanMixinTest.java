@@ -30,13 +30,22 @@ import com.minecolonies.core.colony.buildings.workerbuildings.BuildingDeliveryma
 import com.minecolonies.core.colony.jobs.JobDeliveryman;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.items.IItemHandler;
 
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 class DeliverymanMixinTest {
@@ -52,13 +61,29 @@ class DeliverymanMixinTest {
             return BuildingDeliveryman.class;
         }
 
-        /** Runs the hooks the mixin puts at one point of a step; returns the step's answer. */
+        /**
+         * Runs the hooks the mixin puts at one point of a step, as the applied mixin runs them: in the
+         * order they are declared, and none after a hook that changed the answer. Returns the answer.
+         */
         IAIState at(final IAIState answer, final String... hooks) throws Exception {
+            final List<String> declared = new ArrayList<>();
+            try (InputStream in = EntityAIWorkDeliverymanMixin.class.getResourceAsStream("EntityAIWorkDeliverymanMixin.class")) {
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
+                        declared.add(name);
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE);
+            }
             final CallbackInfoReturnable<IAIState> cir = new CallbackInfoReturnable<>("step", true, answer);
-            for (final String hook : hooks) {
+            for (final String hook : Arrays.stream(hooks).sorted(Comparator.comparingInt(declared::indexOf)).toList()) {
                 final Method m = EntityAIWorkDeliverymanMixin.class.getDeclaredMethod(hook, CallbackInfoReturnable.class);
                 m.setAccessible(true);
                 m.invoke(this, cir);
+                if (cir.isCancelled()) {
+                    break;
+                }
             }
             return cir.getReturnValue();
         }
@@ -106,8 +131,8 @@ class DeliverymanMixinTest {
         assertEquals(AIWorkerState.PREPARE_DELIVERY,
                 ai.at(AIWorkerState.START_WORKING, "cc$quickNextTask", "cc$pickUpFactoryOutput"));
 
-        // After a dump near the warehouse the chest is emptied into it.
-        ai.at(AIWorkerState.START_WORKING, "cc$dumpPack");
+        // After a dump near the warehouse the chest is emptied into it, and the next task is taken up.
+        assertEquals(AIWorkerState.PREPARE_DELIVERY, ai.at(AIWorkerState.START_WORKING, "cc$dumpPack", "cc$quickNextTask"));
         assertEquals(5, MaterialShare.count(warehouse.getItemHandlerCap(), new ItemStack(Items.GRAVEL)));
         assertEquals(0, MaterialShare.count(chest, new ItemStack(Items.GRAVEL)));
     }
