@@ -492,9 +492,15 @@ public abstract class EntityAIWorkStablemasterMixin extends AbstractEntityAIHerd
             }
             // Moves one item from the first matching stable slot into the worker's inventory;
             // cc$steps is then reset so that the walk to the animal gets the full allowance.
-            net.neoforged.neoforge.items.ItemHandlerHelper.insertItemStacked(
+            final ItemStack left = net.neoforged.neoforge.items.ItemHandlerHelper.insertItemStacked(
                     worker.getInventoryCitizen(),
                     stable.extractItem(cc$slot(stable, gear), 1, false), false);
+            if (!left.isEmpty()) {
+                // No room in the worker's inventory: the item goes back to the stable.
+                net.neoforged.neoforge.items.ItemHandlerHelper.insertItemStacked(stable, left, false);
+                cc$horse = null;
+                return AIWorkerState.DECIDE;
+            }
             cc$steps = 0;
             return StableAIState.READY_RIDING_HORSE;
         }

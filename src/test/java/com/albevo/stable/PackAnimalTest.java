@@ -3,7 +3,8 @@
  * post, has it follow him and sheds his full bag into its chest (PackTravel, PackAnimals, PackCargo).
  * Then the rules: what to breed (BreedingChoice, RidingHorses), the herder's breeding search narrowed
  * to the stablemaster's chosen partners (AbstractEntityAIHerderMixin over EntityAIWorkStablemasterMixin's
- * cc$breedingCandidates), posts and leads (PackPosts, LeadItemMixin's call), and the cargo moves.
+ * cc$breedingCandidates), gear kept in the stable when the stablemaster's bag is full, posts and
+ * leads (PackPosts, LeadItemMixin's call), and the cargo moves.
  * PackCargo reaches the chest through AbstractHorseAccessor; Mule below implements it as the applied
  * mixin would.
  */
@@ -177,6 +178,28 @@ class PackAnimalTest {
         assertEquals(Set.of(donkey, near), Set.copyOf(ai.searchForAnimals(narrowed)));
         assertSame(compatible, modifyArg.invoke(otherHerder, compatible));
         assertEquals(Set.of(donkey, near, far, foal, mule), Set.copyOf(ai.searchForAnimals(compatible)));
+    }
+
+    @Test
+    void aSaddleTheFullBagCannotTakeStaysInTheStable() throws Exception {
+        IColony colony = TestHost.colony();
+        BlockPos at = colony.getCenter().west(30);
+        BuildingStable stable = (BuildingStable) ModBuildings.stable.get().createBuilding(colony, at, 1, RotationMirror.NONE, true);
+        stable.getItemHandlerCap().insertItem(0, new ItemStack(Items.SADDLE), false);
+        ICitizenData data = TestHost.citizen(colony, at);
+        data.setWorkBuilding(stable);
+        IItemHandler bag = data.getInventory();
+        for (int i = 0; i < bag.getSlots(); i++) bag.insertItem(i, new ItemStack(Items.COBBLESTONE, 64), false);
+        Stablemaster ai = new Stablemaster(new JobStablemaster(data));
+        Horse h = horse(at.north(3));
+        h.setTamed(true);
+        var horse = EntityAIWorkStablemasterMixin.class.getDeclaredField("cc$horse");
+        horse.setAccessible(true);
+        horse.set(ai, h);
+        Method ready = EntityAIWorkStablemasterMixin.class.getDeclaredMethod("cc$readyAnimal");
+        ready.setAccessible(true);
+        ready.invoke(ai);
+        assertTrue(stable.getItemHandlerCap().getStackInSlot(0).is(Items.SADDLE));
     }
 
     /** The herder mixin's target as it is when the stablemaster mixin is applied to it too. */
