@@ -122,8 +122,8 @@ public final class PrecisionDriver {
                         // Whatever the building cannot take goes back into the same depot slot and
                         // is picked up on a later tick.
                         var out = depot.extractItem(i, s.getCount(), false);
-                        finished += out.getCount();
                         var rest = ItemHandlerHelper.insertItemStacked(building, out, false);
+                        finished += out.getCount() - rest.getCount();
                         if (!rest.isEmpty()) depot.insertItem(i, rest, false);
                         continue;
                     }

@@ -3,7 +3,8 @@
  * steps put gold under the press, stock the deployers, start a golden sheet on the line, ask for
  * gold and parts, route a piece to its next station and collect the finished mechanism; once the
  * colony holds the stock target it stops starting work and calls a pickup. Then the rules:
- * stations, lines, the stock target and the request threshold, and the deployer top-up.
+ * stations, lines, the stock target and the request threshold, a finished item left on its depot
+ * while the house is full, and the deployer top-up.
  */
 package com.albevo.precision;
 
@@ -117,6 +118,23 @@ class PrecisionFactoryTest {
         worked.set(AllDataComponents.SEQUENCED_ASSEMBLY, new SequencedAssembly(null, 2, 0f));
         assertFalse(PrecisionDriver.isPart(worked));
         assertTrue(PrecisionDriver.isPart(new ItemStack(AllItems.GOLDEN_SHEET.get())));
+    }
+
+    @Test
+    void aFinishedItemTheFullHouseRefusesStaysOnItsDepotUncounted() {
+        IColony colony = TestHost.colony();
+        ServerLevel level = TestHost.level();
+        BlockPos hut = colony.getCenter().offset(-20, 2, 9);
+        PrecisionLayout.blocks(1).forEach((local, state) -> level.setBlock(
+                hut.offset(TURN.applyToPos(local.subtract(PrecisionLayout.HUT))), TURN.applyToBlockState(state), 3));
+        PrecisionPositions p = PrecisionPositions.of(1, hut, TURN);
+        ItemStackHandler full = new ItemStackHandler(1);
+        full.insertItem(0, new ItemStack(Items.COBBLESTONE, 64), false);
+        at(p.depots().get(0).get(2)).insertItem(0, new ItemStack(AllItems.PRECISION_MECHANISM.get()), false);
+        for (int tick = 0; tick < 2; tick++) {
+            assertEquals(0, PrecisionDriver.step(level, p, full, false, s -> false).finished());
+        }
+        assertTrue(at(p.depots().get(0).get(2)).getStackInSlot(0).is(AllItems.PRECISION_MECHANISM.get()));
     }
 
     @Test
