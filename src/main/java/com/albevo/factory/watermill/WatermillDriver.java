@@ -37,9 +37,9 @@ public final class WatermillDriver {
         public static final Reading NONE = new Reading(0, 0, 0, 0, 0, false);
     }
 
-    public static Reading step(ServerLevel level, WatermillPositions positions, boolean controllerPowered) {
+    public static Reading step(ServerLevel level, WatermillPositions positions, boolean enabled) {
         // The controller block is powered while the mill is not enabled.
-        FactoryControllerBlock.setPowered(level, positions.controller(), !controllerPowered);
+        FactoryControllerBlock.setPowered(level, positions.controller(), !enabled);
 
         float wheelSpeed = 0F;
         float capacityPerRpm = 0F;

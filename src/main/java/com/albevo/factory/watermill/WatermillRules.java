@@ -20,7 +20,7 @@ public final class WatermillRules {
      * once.
      */
     public static Set<WatermillProblem> problems(
-            boolean controllerPowered,
+            boolean enabled,
             float wheelSpeed,
             boolean overstressed,
             int pendingManualBlocks
@@ -31,8 +31,8 @@ public final class WatermillRules {
         if (wheelSpeed == 0F) {
             out.add(WatermillProblem.NO_WATER_FLOW);
         }
-        // Overstress is reported only while controllerPowered is true.
-        if (controllerPowered && overstressed) {
+        // Overstress is reported only while enabled is true.
+        if (enabled && overstressed) {
             out.add(WatermillProblem.OVERSTRESSED);
         }
         if (pendingManualBlocks > 0) {

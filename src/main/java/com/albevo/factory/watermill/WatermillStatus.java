@@ -41,34 +41,34 @@ public final class WatermillStatus {
     }
 
     /**
-     * Lines come in a fixed order: state, speed, capacity, load only when controllerPowered is
+     * Lines come in a fixed order: state, speed, capacity, load only when enabled is
      * true, then one line per problem.
      */
     public static List<Component> lines(
-            boolean controllerPowered,
+            boolean enabled,
             int wheels,
             WatermillDriver.Reading reading,
             Set<WatermillProblem> problems
     ) {
         List<Component> out = new ArrayList<>();
 
-        // When controllerPowered is false the headline is always DISABLED. Otherwise it is RUNNING
+        // When enabled is false the headline is always DISABLED. Otherwise it is RUNNING
         // or STOPPED, depending on whether the wheel speed is nonzero.
         boolean turning = reading.wheelSpeed() != 0F;
         out.add(Component.translatable(
-                !controllerPowered ? DISABLED : (turning ? RUNNING : STOPPED)
+                !enabled ? DISABLED : (turning ? RUNNING : STOPPED)
         ));
 
-        // Shows the output shaft speed when controllerPowered is true and the wheel speed
+        // Shows the output shaft speed when enabled is true and the wheel speed
         // otherwise. The value is made positive and rounded, so -7.6 shows as 8.
-        float displaySpeed = controllerPowered ? reading.outputSpeed() : reading.wheelSpeed();
+        float displaySpeed = enabled ? reading.outputSpeed() : reading.wheelSpeed();
         out.add(Component.translatable(SPEED, Math.round(Math.abs(displaySpeed))));
 
         // The capacity line takes two arguments, the wheels' own capacity and the wheel count
         // passed in.
         out.add(Component.translatable(CAPACITY, reading.ownCapacity(), wheels));
 
-        if (controllerPowered) {
+        if (enabled) {
             out.add(Component.translatable(LOAD, reading.networkStress(), reading.networkCapacity()));
         }
 
