@@ -1,5 +1,5 @@
 /*
- * Job 37: rack sorting with Quark's button. The joining mixin (SortingHandlerMixin, issue 11) sends a
+ * Job 37: rack sorting with Quark's button. The joining mixin (SortingHandlerMixin) sends a
  * sort asked for while a rack is open to QuarkRackSort, which merges and sorts the rack's own slots
  * through RackSort without losing an item and leaves the player's slots alone. Then RackSort's two
  * refusals (a lossy step, more stacks than slots) and QuarkRackSort's refusal of a menu that isn't a rack.
