@@ -146,12 +146,12 @@ public final class StuckWatcher
 
         // Standing with navigation done gets a longer grace and rarer repeats
         // than walking on the spot.
-        final boolean navStuck = entity.getNavigation().isDone();
+        final boolean navDone = entity.getNavigation().isDone();
         // Example: navigation not done and on this block since game time 100000; the first sample
         // at or after 100200 logs, and the next log comes 1200 ticks later, at 101400. With
         // navigation done, the first log is at 101200 and the next at 113200.
-        final long threshold = navStuck ? STILL_TICKS : STUCK_TICKS;
-        if (now - t.since < threshold || now - t.lastLog < (navStuck ? STILL_REPEAT_TICKS : REPEAT_TICKS))
+        final long threshold = navDone ? STILL_TICKS : STUCK_TICKS;
+        if (now - t.since < threshold || now - t.lastLog < (navDone ? STILL_REPEAT_TICKS : REPEAT_TICKS))
             return;
         t.lastLog = now;
 
