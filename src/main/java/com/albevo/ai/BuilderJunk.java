@@ -71,7 +71,7 @@ public final class BuilderJunk {
                                            final BuilderBucket bucket) {
         final List<ItemStack> out = new ArrayList<>();
         final BuildingResourcesModule module =
-                (BuildingResourcesModule) building.getFirstModuleOccurance(BuildingResourcesModule.class);
+                building.getFirstModuleOccurance(BuildingResourcesModule.class);
         // Without a resources module or a bucket, the result is empty.
         if (module == null || bucket == null) {
             return out;

@@ -402,7 +402,7 @@ public final class BoatTravel {
             walkTo(citizen, p.boarding());
             AlbeVo.LOGGER.info("Boat: {} takes the boat at {} to {} for {} (boat {} vs walk {})",
                     citizen.getName().getString(), p.mooring().toShortString(), d.mooring().toShortString(),
-                    dest.toShortString(), (long) Math.round(cost), (long) Math.round(walk));
+                    dest.toShortString(), Math.round(cost), Math.round(walk));
             return;
         }
     }

@@ -321,8 +321,8 @@ public class WindowMarket extends AbstractModuleWindow<MarketModuleView> {
         // negative value as unset, and the other three treat zero or less as unset.
         final MarketRule r = selected == null ? null : moduleView.rule(selected.item().item());
         findPaneOfTypeByID("ruleItem", Text.class).setText(selected == null
-            ? (Component) Component.translatable("albevo.market.trade.none")
-            : (Component) stack(selected.item()).getHoverName());
+            ? Component.translatable("albevo.market.trade.none")
+            : stack(selected.item()).getHoverName());
 
         findPaneOfTypeByID("sellAbove", TextField.class)
             .setText(r == null || r.sellAbove() < 0 ? "" : String.valueOf(r.sellAbove()));

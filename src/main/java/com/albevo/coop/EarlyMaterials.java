@@ -34,7 +34,7 @@ public final class EarlyMaterials {
         // The config value is read on every call, so changing it takes effect on the next tick.
         if (!shouldRequest(stage, Config.AI_BUILDER_EARLY_MATERIALS.get())) return;
 
-        final BuildingResourcesModule module = (BuildingResourcesModule)
+        final BuildingResourcesModule module =
                 builder.getFirstModuleOccurance(BuildingResourcesModule.class);
         if (module == null) return;
         // The accessor exposes the module's bucket list. A null merge means nothing is requested.

@@ -8,7 +8,6 @@
 package com.albevo.courier;
 
 import com.albevo.block.ModBlocksCC;
-import com.albevo.building.BlockHutFactoryCourier;
 import com.minecolonies.api.blocks.ModBlocks;
 
 import java.util.LinkedHashMap;
@@ -107,7 +106,7 @@ public final class CourierOffice {
         m.put(new BlockPos(1, 2, 1), Blocks.LANTERN.defaultBlockState());
 
         // The hut block.
-        m.put(HUT, ((BlockHutFactoryCourier) ModBlocksCC.HUT_FACTORY_COURIER.get())
+        m.put(HUT, ModBlocksCC.HUT_FACTORY_COURIER.get()
                 .defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH));
         return m;
     }

@@ -138,8 +138,8 @@ public final class BlueprintPad
             return scan;
         // Example on x: a scan 12 wide with its anchor at 6 and a design 8 wide with its anchor at
         // 3 give shift 3, reading scan columns 3 to 10, which fit inside 12.
-        final Blueprint out = new Blueprint((short) like.getSizeX(), like.getSizeY(),
-            (short) like.getSizeZ(), registries);
+        final Blueprint out = new Blueprint(like.getSizeX(), like.getSizeY(),
+            like.getSizeZ(), registries);
         for (int y = 0; y < like.getSizeY(); y++)
             for (int z = 0; z < like.getSizeZ(); z++)
                 for (int x = 0; x < like.getSizeX(); x++)

@@ -66,7 +66,7 @@ public class JobFactoryCourier extends AbstractJob<EntityAIFactoryCourier, JobFa
             return;
         }
 
-        final AbstractEntityCitizen worker = (AbstractEntityCitizen) getCitizen().getEntity().get();
+        final AbstractEntityCitizen worker = getCitizen().getEntity().get();
         // Worked example: a primary skill level of 20 gives 20 * 0.003 = 0.06 added to base
         // movement speed. The modifier name comes from CitizenConstants, so every level-up hands
         // AttributeModifierUtils the same identifier.

@@ -523,7 +523,7 @@ public abstract class EntityAIStructureBuilderMixin extends AbstractEntityAIStru
         // afterDump.
         if (bag.hasSpace())
         {
-            ((JobBuilder) job).clearActionsDone();
+            job.clearActionsDone();
             return afterDump();
         }
         // Second stage for a bag full of needed items: current-bucket materials go back first,
@@ -538,7 +538,7 @@ public abstract class EntityAIStructureBuilderMixin extends AbstractEntityAIStru
         // Checked again because putting items back may still leave the bag full.
         if (bag.hasSpace())
         {
-            ((JobBuilder) job).clearActionsDone();
+            job.clearActionsDone();
             return afterDump();
         }
 

@@ -96,7 +96,7 @@ public record MarketTradePayload(BlockPos warehouse, String item, int bundles, b
         IColony colony = IColonyManager.getInstance()
                 .getColonyByPosFromWorld(player.level(), warehouse);
         IBuilding b = colony == null ? null
-                : (IBuilding) colony.getServerBuildingManager().getBuilding(warehouse);
+                : colony.getServerBuildingManager().getBuilding(warehouse);
         MarketModule m = b == null ? null : b.getModule(MarketModule.class, x -> true);
         // A missing colony, building or MarketModule returns null silently; only a permission
         // refusal tells the player.
@@ -132,7 +132,7 @@ public record MarketTradePayload(BlockPos warehouse, String item, int bundles, b
             IItemHandler goods;
             Consumer<ItemStack> overflow;
             if (p.fromWarehouse()) {
-                IBuilding b = (IBuilding) IColonyManager.getInstance()
+                IBuilding b = IColonyManager.getInstance()
                         .getColonyByPosFromWorld(level, p.warehouse())
                         .getServerBuildingManager().getBuilding(p.warehouse());
                 goods = b.getItemHandlerCap();
