@@ -304,12 +304,12 @@ public final class PackTravel {
         } else {
             // Remember it. A 'with' could name several horses; once a live animal still bound
             // to the worker is known, later ones wait until it is gone or lost.
-            final Entity owner = known == null ? null : level.getEntity(known);
-            final boolean alive = owner != null && owner.isAlive();
+            final Entity knownEntity = known == null ? null : level.getEntity(known);
+            final boolean alive = knownEntity != null && knownEntity.isAlive();
             // The new horse takes over the link when the known one is missing, dead, not a horse,
             // or no longer tagged for this worker. For example, if horse A is known and alive with
             // the same tag, horse B with that tag is ignored until A dies or loses its tag.
-            if (!alive || !(owner instanceof AbstractHorse holder) || !with.equals(withOf(holder))) {
+            if (!alive || !(knownEntity instanceof AbstractHorse knownHorse) || !with.equals(withOf(knownHorse))) {
                 FOLLOWERS.put(with, horse.getUUID());
             }
         }
