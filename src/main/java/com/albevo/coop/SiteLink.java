@@ -16,7 +16,7 @@ public interface SiteLink {
     BlockState fillBlock();
 
     /** A helper delivered/used an item here — subtract it from this site's still-needed counts. */
-    void reduceNeeded(ItemStack item, int abs);
+    void reduceNeeded(ItemStack item, int count);
 
     /** Subtracts the stack's whole count. */
     default void reduceNeeded(ItemStack item) {

@@ -86,7 +86,7 @@ class PlacementHandlersTest {
         final HelperStructureHandler site = new HelperStructureHandler(level, spot, bp, RotationMirror.NONE,
                 new ItemStackHandler(0), new SiteLink() {
                     public BlockState fillBlock() { return Blocks.DIRT.defaultBlockState(); }
-                    public void reduceNeeded(final ItemStack item, final int abs) { }
+                    public void reduceNeeded(final ItemStack item, final int count) { }
                 }, null);
         for (final BlockInfo info : bp.getBlockInfoAsList()) {
             final BlockPos at = site.getProgressPosInWorld(info.getPos());
