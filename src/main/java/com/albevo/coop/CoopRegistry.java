@@ -581,12 +581,12 @@ public final class CoopRegistry {
             // if it never did.
             final long clearing = c.clearStart < 0
                     ? 0 : ((c.buildStart >= 0 ? c.buildStart : now) - c.clearStart);
-            final long building2 = c.buildStart < 0 ? 0 : now - c.buildStart;
+            final long buildingTicks = c.buildStart < 0 ? 0 : now - c.buildStart;
             MessageUtils.format(Component.translatable(
                             COMPLETED_KEY,
                             c.displayName, total / 1200, total % 1200 / 20,
                             clearing / 1200, clearing % 1200 / 20,
-                            building2 / 1200, building2 % 1200 / 20
+                            buildingTicks / 1200, buildingTicks % 1200 / 20
                     ))
                     .sendTo(colony).forManagers();
         }
