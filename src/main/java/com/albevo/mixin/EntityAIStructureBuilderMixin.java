@@ -330,8 +330,7 @@ public abstract class EntityAIStructureBuilderMixin extends AbstractEntityAIStru
             }
             // The current bucket is taken into the bag first, so bag space goes to what is built
             // next before the pack is loaded.
-            final List<BatchPickup.Need> now = cc$currentNeeds();
-            BatchPickup.take(store, worker.getInventoryCitizen(), now, CC_BAG_ROOM, same);
+            BatchPickup.take(store, worker.getInventoryCitizen(), cc$currentNeeds(), CC_BAG_ROOM, same);
 
             if (pack != null)
             {
