@@ -222,7 +222,7 @@ public final class HorseTravel {
         HorseRoute.Point target = new HorseRoute.Point(dest.getX(), dest.getY(), dest.getZ());
         // Rides are not considered when HorseRoute.flat reports under 40 between the citizen and
         // its destination.
-        if (HorseRoute.flat(origin, target) < 40) {
+        if (HorseRoute.flat(origin, target) < HorseRoute.MIN_TRIP) {
             return;    // too close to be worth a ride
         }
         IColony colony = citizen.getCitizenColonyHandler().getColony();

@@ -486,13 +486,13 @@ public final class PackTravel {
         // Shedding below 4 free slots and refilling from 8 up leaves 4 to 7 free slots untouched,
         // so items don't shuttle back and forth each check. For example, 3 free sheds, 5 does
         // nothing, 9 refills.
-        if (free < 4) {
+        if (free < PackCargo.SHED_BELOW) {
             final Predicate<ItemStack> shelf = hut instanceof BuildingBuilder builder
                     ? BuilderJunk.keeps(BuilderJunk.currentItems(builder)) : null;
             // For a courier the predicate passed to shed is always false, because no build filter
             // exists for him.
             PackCargo.shed(bag, chest, stack -> shelf != null && shelf.test(stack));
-        } else if (free >= 8) {
+        } else if (free >= PackCargo.REFILL_FROM) {
             if (hut instanceof BuildingBuilder builder) {
                 final Predicate<ItemStack> shelf = BuilderJunk.keeps(BuilderJunk.currentItems(builder));
                 // A builder refills only items his current build needs, and never the chest's own

@@ -57,8 +57,8 @@ public final class LiftPace
     {
         // Example: 4.5 ticks per block times 0.18 gives 0.81 walked blocks per block climbed,
         // while 1 tick per block gives 0.18, which is raised to 0.2.
-        final double climb = ticksPerBlock < 0 ? 0.2 : Math.max(0.2, ticksPerBlock * WALK_PER_TICK);
-        final double board = waitTicks < 0 ? 15.0 : Math.max(15.0, waitTicks * WALK_PER_TICK);
+        final double climb = ticksPerBlock < 0 ? LiftRoute.CLIMB_COST : Math.max(LiftRoute.CLIMB_COST, ticksPerBlock * WALK_PER_TICK);
+        final double board = waitTicks < 0 ? LiftRoute.BOARDING_COST : Math.max(LiftRoute.BOARDING_COST, waitTicks * WALK_PER_TICK);
         return new LiftRoute.Pace(climb, board);
     }
 }

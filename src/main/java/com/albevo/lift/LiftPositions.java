@@ -37,7 +37,7 @@ public record LiftPositions(BlockPos hut, RotationMirror rotationMirror) {
     public static int slab(int floor) {
         // For example, floor 0 gives 1, floor 2 gives 11 and floor -1 gives -4, so basements get
         // negative slabs.
-        return 1 + floor * 5;
+        return 1 + floor * LiftLayout.FLOOR_HEIGHT;
     }
 
     public BlockPos contact(int floor) {

@@ -355,7 +355,7 @@ public final class LiftTravel {
         BlockPos at = citizen.blockPosition();
         // Height gaps under 3 blocks are never worth a lift; for example, standing at y 64 with a
         // target at y 66 gives 2 and returns.
-        if (Math.abs(dest.getY() - at.getY()) < 3) {
+        if (Math.abs(dest.getY() - at.getY()) < LiftRoute.MIN_CLIMB) {
             return;
         }
         // A path that reaches the destination is compared by its remaining walk.
