@@ -134,12 +134,12 @@ public final class BlueprintGenerator {
         String id = "elevator";
         // The name elevator1 matches the file stem of elevatorPath, so the blueprint name and the
         // written file agree.
-        Blueprint bp = liftBlueprint(LiftLayout.base(), 12, LiftLayout.HUT, id + "1", registries);
+        Blueprint bp = liftBlueprint(LiftLayout.base(), LiftLayout.BASE_HEIGHT, LiftLayout.HUT, id + "1", registries);
         BlockPos anchor = LiftLayout.HUT;
         // The tag is added after liftBlueprint returns, because that helper sets no tile entities
         // at all.
         bp.getTileEntities()[anchor.getY()][anchor.getZ()][anchor.getX()] =
-                hutTag(id, id + "1", elevatorPath(), anchor, 5, 12, 8);
+                hutTag(id, id + "1", elevatorPath(), anchor, LiftLayout.WIDTH, LiftLayout.BASE_HEIGHT, LiftLayout.DEPTH);
         return bp;
     }
 
@@ -147,14 +147,14 @@ public final class BlueprintGenerator {
     public static Blueprint buildElevatorUp(HolderLookup.Provider registries) {
         // The floor-up piece is 7 high and anchored at LiftLayout.contact(1); it gets no hut tag,
         // only blocks, a name and the required mods.
-        return liftBlueprint(LiftLayout.up(), 7, LiftLayout.contact(1), "elevatorfloorup", registries);
+        return liftBlueprint(LiftLayout.up(), LiftLayout.UP_HEIGHT, LiftLayout.contact(1), "elevatorfloorup", registries);
     }
 
     /** Assemble the floor-down elevator blueprint. */
     public static Blueprint buildElevatorDown(HolderLookup.Provider registries) {
         // The floor-down piece is one layer shorter than floor-up, at 6, and uses the same contact
         // anchor.
-        return liftBlueprint(LiftLayout.down(), 6, LiftLayout.contact(1), "elevatorfloordown", registries);
+        return liftBlueprint(LiftLayout.down(), LiftLayout.DOWN_HEIGHT, LiftLayout.contact(1), "elevatorfloordown", registries);
     }
 
     /** The shared 5×y×8 elevator blueprint: air box + the given cells, no tile entities. */
@@ -162,8 +162,8 @@ public final class BlueprintGenerator {
             int sy, BlockPos anchor, String name, HolderLookup.Provider registries) {
         // Every lift piece shares the fixed 5-wide, 8-deep footprint; only the height and the
         // cells vary between callers.
-        int sx = 5;
-        int sz = 8;
+        int sx = LiftLayout.WIDTH;
+        int sz = LiftLayout.DEPTH;
         Blueprint bp = new Blueprint((short) sx, (short) sy, (short) sz, registries);
         // Unlike most builders, this air fill starts at y = 0, so the bottom layer of every lift
         // piece is cleared as well.
@@ -192,9 +192,9 @@ public final class BlueprintGenerator {
     public static Blueprint buildFluidHub(int level, HolderLookup.Provider registries) {
         // Width 11 and depth 6 are fixed; only the height depends on the level, through
         // FluidHubLayout.height.
-        int sx = 11;
+        int sx = FluidHubLayout.WIDTH;
         int sy = FluidHubLayout.height(level);
-        int sz = 6;
+        int sz = FluidHubLayout.DEPTH;
         BlockPos anchor = FluidHubLayout.HUT;
         String id = "fluidhub";
         Blueprint bp = new Blueprint((short) sx, (short) sy, (short) sz, registries);
@@ -225,9 +225,9 @@ public final class BlueprintGenerator {
     public static Blueprint buildDock(HolderLookup.Provider registries) {
         // The dock is a single fixed 9×5×9 level; writeAll writes it directly, without the
         // shared-box padding that writeLevels applies.
-        int sx = 9;
-        int sy = 5;
-        int sz = 9;
+        int sx = DockLayout.WIDTH;
+        int sy = DockLayout.HEIGHT;
+        int sz = DockLayout.DEPTH;
         BlockPos anchor = DockLayout.HUT;
         String id = "dock";
         Blueprint bp = new Blueprint((short) sx, (short) sy, (short) sz, registries);
@@ -267,9 +267,9 @@ public final class BlueprintGenerator {
     public static Blueprint buildHorseStation(HolderLookup.Provider registries) {
         // A fixed 13×6×7 box; as with the dock, only level 1 exists, and writeAll writes it
         // without padding.
-        int sx = 13;
-        int sy = 6;
-        int sz = 7;
+        int sx = HorseStationLayout.WIDTH;
+        int sy = HorseStationLayout.HEIGHT;
+        int sz = HorseStationLayout.DEPTH;
         BlockPos anchor = HorseStationLayout.HUT;
         String id = "horsestation";
         Blueprint bp = new Blueprint((short) sx, (short) sy, (short) sz, registries);
@@ -494,9 +494,9 @@ public final class BlueprintGenerator {
     public static Blueprint buildIndustry(int level, HolderLookup.Provider registries) {
         // Fixed 13-by-9 footprint; the height grows with the level via IndustryLayout.height, and
         // writeAll writes five levels of this building where the others get three.
-        int sx = 13;
+        int sx = IndustryLayout.WIDTH;
         int sy = IndustryLayout.height(level);
-        int sz = 9;
+        int sz = IndustryLayout.DEPTH;
         BlockPos anchor = IndustryLayout.HUT;
         String id = "industrialcomplex";
         Blueprint bp = new Blueprint((short) sx, (short) sy, (short) sz, registries);
