@@ -85,7 +85,7 @@ public final class CoopSite {
     /** Sector the main builder is in. {@code -1} = unknown. */
     private int mainSector = -1;
     /** Levels below the main's Y that are open to helpers. */
-    private int lead = 4;
+    private int lead = TaskPlanner.DEFAULT_LEAD;
 
     public CoopSite(final Level level, final int workOrderId, final BlockPos mainHutPos, final BlockPos anchor,
                     final Blueprint rotatedBlueprint, final RotationMirror rotMir, final SiteLink link) {

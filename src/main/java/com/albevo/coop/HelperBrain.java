@@ -150,7 +150,7 @@ public final class HelperBrain {
     /**
      * Recomputed from the distance at the start of every walk.
      */
-    private long walkLimit = 200;
+    private long walkLimit = ItemShare.WALK_TIMEOUT_TICKS;
 
     /** What the helper spends its time on, for the debug report. */
     private enum Activity { WALK, PLACE, BREAK, IDLE, WAIT, OTHER }
@@ -587,7 +587,7 @@ public final class HelperBrain {
             if (c.kind() != TaskKind.BREAK && HelperPlacer.isOccupied(handler, local(c))) {
                 ++occupied;
                 logBlocked(ai, c, "seen from afar");
-                site.retryLater(c, now, 2400L);
+                site.retryLater(c, now, CoopSite.OCCUPIED_RETRY_TICKS);
                 return true;
             }
             // A BREAK cell is finished when its block is air; a place cell asks HelperPlacer.
@@ -818,7 +818,7 @@ public final class HelperBrain {
                 return CoopAIState.COOP_HELP;
             }
             // A blocked cell is put back for 2400 ticks, like occupied cells in dropBuilt.
-            case BLOCKED -> { ++blocked; logBlocked(ai, cell, "on arrival"); site.retryLater(cell, now, 2400L); }
+            case BLOCKED -> { ++blocked; logBlocked(ai, cell, "on arrival"); site.retryLater(cell, now, CoopSite.OCCUPIED_RETRY_TICKS); }
             case FAILED -> { ++failed; site.retryLater(cell, now); }
             default -> { }
         }
