@@ -30,7 +30,7 @@ public final class BumpCount {
     public Action bumped(final long at, final long now) {
         // A different spot, or a gap of more than 1200 ticks since the previous bump, restarts the
         // count.
-        if (at != spot || now - last > 60 * 20) {
+        if (at != spot || now - last > FORGET) {
             spot = at;
             count = 0;
             handsOffSince = -1;

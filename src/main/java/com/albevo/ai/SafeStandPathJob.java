@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 public class SafeStandPathJob extends PathJobMoveCloseToXNearY {
 
     public SafeStandPathJob(final Level world, final BlockPos desired, final BlockPos nearby, final Mob entity) {
-        super(world, desired, nearby, 4, entity);
+        super(world, desired, nearby, PathRescue.CLOSE_RANGE, entity);
     }
 
     @Override
