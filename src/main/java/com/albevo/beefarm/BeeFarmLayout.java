@@ -108,7 +108,7 @@ public final class BeeFarmLayout {
         // 12 cells in all.
         for (int y = 0; y < TANK_HEIGHT; y++) {
             for (int x = 0; x < TANK_WIDTH; x++) {
-                for (int z = 0; z < 2; z++) {
+                for (int z = 0; z < TANK_WIDTH; z++) {
                     cells.add(TANK.offset(x, y, z));
                 }
             }
@@ -215,10 +215,10 @@ public final class BeeFarmLayout {
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.SOUTH));
 
         // Lamps on three corners of the floor.
-        out.put(new BlockPos(FLOOR_MIN_X, 1, 10),
+        out.put(new BlockPos(FLOOR_MIN_X, 1, FLOOR_MAX_Z),
                 com.albevo.factory.deco.DecoPlacer.stateFor(
                         com.albevo.factory.deco.DecoPart.LAMP, level, com.albevo.farm.layout.Facing.UP));
-        out.put(new BlockPos(FLOOR_MAX_X, 1, 10),
+        out.put(new BlockPos(FLOOR_MAX_X, 1, FLOOR_MAX_Z),
                 com.albevo.factory.deco.DecoPlacer.stateFor(
                         com.albevo.factory.deco.DecoPart.LAMP, level, com.albevo.farm.layout.Facing.UP));
         // This lamp stands on the east border at z -1, in line with the tank and outlet pipe.

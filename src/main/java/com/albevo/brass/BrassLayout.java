@@ -68,7 +68,7 @@ public final class BrassLayout {
 
         // Power train cells are offsets from this anchor, so a train cell at (0, 0, 0) lands at
         // (1, 6, 0).
-        BlockPos a = new BlockPos(1, 6, 0);
+        BlockPos a = new BlockPos(AlloyLayout.DRIVE_X, AlloyLayout.DRIVE_Y, AlloyLayout.DRIVE_Z);
         for (PowerTrain.PowerCell c : layout.power().cells()) {
             m.put(a.offset(c.x(), c.y(), c.z()), PowerPlacer.stateFor(c));
         }

@@ -84,7 +84,7 @@ public final class PrecisionLayout {
             var l = new ArrayList<BlockPos>();
             // Lines are three blocks apart, the same as STATIONS, so they run end to end. At level
             // 3 the deployers cover z 2–4, 5–7 and 8–10, inside the floor's z 12 edge.
-            for (int k = 0; k < PrecisionRules.STATIONS; ++k) l.add(new BlockPos(ROW_X, ROW_Y, FIRST_DEPLOYER_Z + 3 * line + k));
+            for (int k = 0; k < PrecisionRules.STATIONS; ++k) l.add(new BlockPos(ROW_X, ROW_Y, FIRST_DEPLOYER_Z + PrecisionRules.STATIONS * line + k));
             lines.add(l);
         }
         return lines;
@@ -143,10 +143,10 @@ public final class PrecisionLayout {
         m.put(CONTROLLER, ModBlocksCC.FACTORY_CONTROLLER.get().defaultBlockState());
         m.put(HUT, ModBlocksCC.HUT_PRECISION_FACTORY.get().defaultBlockState()
             .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH));
-        // Lamps in three corners of the floor.
-        m.put(new BlockPos(-7, DEPOT_Y, 12), DecoPlacer.stateFor(DecoPart.LAMP, level, Facing.UP));
-        m.put(new BlockPos( 4, DEPOT_Y, 12), DecoPlacer.stateFor(DecoPart.LAMP, level, Facing.UP));
-        m.put(new BlockPos( 4, DEPOT_Y, -1), DecoPlacer.stateFor(DecoPart.LAMP, level, Facing.UP));
+        // Lamps in two corners of the floor and on its east edge at z -1, as in the spout factory.
+        m.put(new BlockPos(FLOOR_MIN_X, DEPOT_Y, FLOOR_MAX_Z), DecoPlacer.stateFor(DecoPart.LAMP, level, Facing.UP));
+        m.put(new BlockPos(FLOOR_MAX_X, DEPOT_Y, FLOOR_MAX_Z), DecoPlacer.stateFor(DecoPart.LAMP, level, Facing.UP));
+        m.put(new BlockPos(FLOOR_MAX_X, DEPOT_Y, -1), DecoPlacer.stateFor(DecoPart.LAMP, level, Facing.UP));
 
         // The power train, relative to the drive; its deco never overwrites a block already placed.
         var power = power(level);
