@@ -46,14 +46,14 @@ public record AlloyPositions(List<BlockPos> basins, List<BlockPos> mixers, Block
         if (level == 1) {
             bearing = map.power(t.cell(PowerPart.WINDMILL_BEARING));
         } else {
-            oldSails = PowerPlant.oldSailCells(4, -5).stream().map(map::power).toList();
+            oldSails = PowerPlant.oldSailCells(4, AlloyLayout.FLOOR_DY).stream().map(map::power).toList();
             PowerTrain.PowerCell heater = t.heater();
             // The burner position is null when the heater is some other part; the last argument is
             // the world position of power-train cell (0, 0, 0).
             power = new PowerPlant.Positions(map.power(t.cells(PowerPart.TANK).get(0)), map.power(t.cell(PowerPart.STEAM_ENGINE)),
                     map.power(t.cell(PowerPart.ENGINE_SHAFT)),
                     heater.part() == PowerPart.BURNER ? map.power(heater) : null,
-                    map.of(1, 6, 0));
+                    map.of(AlloyLayout.DRIVE_X, AlloyLayout.DRIVE_Y, AlloyLayout.DRIVE_Z));
         }
         return new AlloyPositions(
                 layout.cells(AlloyPart.BASIN).stream().map(c -> map.of(c.x(), c.y(), c.z())).toList(),
@@ -91,7 +91,7 @@ public record AlloyPositions(List<BlockPos> basins, List<BlockPos> mixers, Block
 
         /** Power train cells sit at offset (1, 6, 0) in layout space. */
         BlockPos power(PowerTrain.PowerCell c) {
-            return of(1 + c.x(), 6 + c.y(), 0 + c.z());
+            return of(AlloyLayout.DRIVE_X + c.x(), AlloyLayout.DRIVE_Y + c.y(), AlloyLayout.DRIVE_Z + c.z());
         }
 
         /**

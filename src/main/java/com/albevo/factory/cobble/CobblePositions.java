@@ -73,7 +73,7 @@ public record CobblePositions(
             new BlockPos(Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()),
                          Math.max(a.getZ(), b.getZ())),
             level == 1 ? PowerPlant.Positions.NONE : power(layout.power(), map),
-            level == 1 ? List.of() : PowerPlant.oldSailCells(4, -4).stream()
+            level == 1 ? List.of() : PowerPlant.oldSailCells(4, CobbleLayout.FLOOR_DY).stream()
                 .map(map::power).toList()
         );
     }
@@ -89,7 +89,7 @@ public record CobblePositions(
             map.power(train.cell(PowerPart.STEAM_ENGINE)),
             map.power(train.cell(PowerPart.ENGINE_SHAFT)),
             h.part() == PowerPart.BURNER ? map.power(h) : null,
-            map.of(DRIVE_X, 4, 1));
+            map.of(DRIVE_X, CobbleLayout.A_Y, DRIVE_Z));
     }
 
     /** Null above level 1. */
@@ -99,7 +99,7 @@ public record CobblePositions(
         /** Power train cells are relative to a point above the drive gearbox. */
         BlockPos power(PowerTrain.PowerCell c) {
             // Example: power cell (0, 1, 0) becomes layout point (-2, 5, 1) before the hut shift.
-            return of(DRIVE_X + c.x(), 4 + c.y(), DRIVE_Z + c.z());
+            return of(DRIVE_X + c.x(), CobbleLayout.A_Y + c.y(), DRIVE_Z + c.z());
         }
 
         BlockPos of(CobbleCell c) {

@@ -158,7 +158,7 @@ public final class PowerTrain {
 
     private static void sail(List<PowerCell> cells, int x, int y) {
         // Every sail lies at z = -6, the same plane as the sail core.
-        cells.add(new PowerCell(x, y, -6, PowerPart.SAIL, Facing.NORTH));
+        cells.add(new PowerCell(x, y, EDGE_Z, PowerPart.SAIL, Facing.NORTH));
     }
 
     /**
@@ -183,7 +183,7 @@ public final class PowerTrain {
         cells.add(new PowerCell(TANK_X, 2, TANK_Z, PowerPart.ENGINE_SHAFT, Facing.NORTH));
 
         // Water pipe running north to the edge.
-        for (int z = TANK_Z - 1; z >= -6; z--) {
+        for (int z = TANK_Z - 1; z >= EDGE_Z; z--) {
             // Three pipe cells at z = -4, -5 and -6, level with the lowest tank at y = -4.
             cells.add(new PowerCell(TANK_X, -4, z, PowerPart.WATER_PIPE, Facing.NORTH));
         }
@@ -241,16 +241,16 @@ public final class PowerTrain {
         // With `arm` 4 this runs over x = -8 to 0, giving nine catwalk cells and nine railing
         // cells, all at z = -6.
         for (int x = wx - arm; x <= wx + arm; x++) {
-            deco.add(new PowerDeco(x, cy, -6, DecoPart.CATWALK, Facing.UP));
-            deco.add(new PowerDeco(x, cy + 1, -6, DecoPart.RAILING, Facing.NORTH));
+            deco.add(new PowerDeco(x, cy, EDGE_Z, DecoPart.CATWALK, Facing.UP));
+            deco.add(new PowerDeco(x, cy + 1, EDGE_Z, DecoPart.RAILING, Facing.NORTH));
         }
         for (int x : new int[]{wx - arm, wx + arm}) {
             // Supports fill from `floorDy` up to y = 0, just under the catwalk, and each end gets
             // a lamp above its railing at y = 3.
             for (int y = floorDy; y < cy; y++) {
-                deco.add(new PowerDeco(x, y, -6, DecoPart.SUPPORT, Facing.UP));
+                deco.add(new PowerDeco(x, y, EDGE_Z, DecoPart.SUPPORT, Facing.UP));
             }
-            deco.add(new PowerDeco(x, cy + 2, -6, DecoPart.LAMP, Facing.UP));
+            deco.add(new PowerDeco(x, cy + 2, EDGE_Z, DecoPart.LAMP, Facing.UP));
         }
     }
 

@@ -63,7 +63,7 @@ public record WashPositions(BlockPos hopper, BlockPos buffer, BlockPos depot, Bl
         // the power-train mapping.
         var oldSails = level == 1
                 ? List.<BlockPos>of()
-                : PowerPlant.oldSailCells(4, -5).stream().map(map::power).toList();
+                : PowerPlant.oldSailCells(4, WashLayout.FLOOR_DY).stream().map(map::power).toList();
 
         // The second wash line only exists on levels with more than one line.
         boolean second = WashLayout.washLines(level) > 1;
@@ -79,9 +79,9 @@ public record WashPositions(BlockPos hopper, BlockPos buffer, BlockPos depot, Bl
                 map.of(FAN_GEARSHIFT[0], FAN_GEARSHIFT[1], FAN_GEARSHIFT[2]), rotationMirror,
                 new BlockPos(Math.min(lo.getX(), hi.getX()), Math.min(lo.getY(), hi.getY()), Math.min(lo.getZ(), hi.getZ())),
                 new BlockPos(Math.max(lo.getX(), hi.getX()), Math.max(lo.getY(), hi.getY()), Math.max(lo.getZ(), hi.getZ())),
-                power, second ? map.of(-3, 1, -6) : null,
-                second ? map.of(-3, 1, -5) : null,
-                second ? map.of(-3, 1, -3) : null, oldSails);
+                power, second ? map.of(WashLayout.LINE2_X, 1, WashLayout.DEPOT2_Z) : null,
+                second ? map.of(WashLayout.LINE2_X, 1, WashLayout.WATER2_Z) : null,
+                second ? map.of(WashLayout.LINE2_X, 1, WashLayout.FAN2_GEARSHIFT_Z) : null, oldSails);
     }
 
     // Only level 1 has a windmill bearing; the other levels get null.
@@ -128,7 +128,7 @@ public record WashPositions(BlockPos hopper, BlockPos buffer, BlockPos depot, Bl
                 map.power(train.cell(PowerPart.ENGINE_SHAFT)),
                 // Only the burner gets a position; magma has none.
                 heater.part() == PowerPart.BURNER ? map.power(heater) : null,
-                map.of(-3, 6, -2));
+                map.of(WashLayout.DRIVE_X, WashLayout.DRIVE_Y, WashLayout.DRIVE_Z));
     }
 
     private record Mapper(WashCell hut, BlockPos anchor, RotationMirror rotationMirror) {
@@ -142,7 +142,7 @@ public record WashPositions(BlockPos hopper, BlockPos buffer, BlockPos depot, Bl
         BlockPos power(PowerTrain.PowerCell cell) {
             // A cell at drive-point offset (-2,-4,-3), the lowest tank, becomes layout (-5,2,-5)
             // before the hut offset is applied.
-            return of(-3 + cell.x(), 6 + cell.y(), -2 + cell.z());
+            return of(WashLayout.DRIVE_X + cell.x(), WashLayout.DRIVE_Y + cell.y(), WashLayout.DRIVE_Z + cell.z());
         }
 
         BlockPos of(int x, int y, int z) {

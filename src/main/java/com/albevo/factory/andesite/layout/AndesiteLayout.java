@@ -67,7 +67,7 @@ public final class AndesiteLayout {
         out.add(c(0, BASIN_Y, 0, AndesitePart.BASIN, Facing.UP));
         out.add(c(0, 3, 0, AndesitePart.PRESS, Facing.EAST));
         // Shaft row driving the press from the east.
-        for (int x = 1; x <= 4; x++) {
+        for (int x = 1; x <= STUB_END; x++) {
             out.add(c(x, 3, 0, AndesitePart.SHAFT, Facing.EAST));
         }
         // Pipe line feeding the basin from the west.

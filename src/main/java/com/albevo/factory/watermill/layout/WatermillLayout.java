@@ -116,7 +116,7 @@ public final class WatermillLayout {
 
             put(grid, x, 1, -2, WatermillPart.TROUGH);
 
-            put(grid, x, 2, CLUTCH_X, WatermillPart.TROUGH);
+            put(grid, x, 2, -3, WatermillPart.TROUGH);
             put(grid, x, 2, 3, WatermillPart.TROUGH);
 
             for (int y = -1; y <= 1; y++) {

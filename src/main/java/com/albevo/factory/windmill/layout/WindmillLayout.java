@@ -136,7 +136,7 @@ public final class WindmillLayout {
             // x runs from -6 to b+1 and z from -b-1 to b+1, one past the base ring, so level 1 (b
             // = 3) covers 11 by 9 cells. Cells strictly inside the ring get INNER_FLOOR.
             for (int z = -b - 1; z <= b + 1; z++) {
-                put(m, x, -1, z, Math.max(Math.abs(x), Math.abs(z)) < b
+                put(m, x, FLOOR_Y, z, Math.max(Math.abs(x), Math.abs(z)) < b
                     ? WindmillPart.INNER_FLOOR : WindmillPart.FLOOR);
             }
         }
@@ -290,12 +290,12 @@ public final class WindmillLayout {
         put(m, 0, 0, 0, WindmillPart.GEARBOX, Facing.SOUTH);
         // Runs toward -X at y = 0. At x = -b it replaces a base wall cell, so the run leaves the
         // base, and x = -6 is outside the walls at every level since b is at most 5.
-        for (int x = -1; x >= -6; x--) {
-            put(m, x, 0, 0, x == -2 ? WindmillPart.CLUTCH : WindmillPart.SHAFT, Facing.EAST);
+        for (int x = -1; x >= OUTPUT_X; x--) {
+            put(m, x, 0, 0, x == CLUTCH_X ? WindmillPart.CLUTCH : WindmillPart.SHAFT, Facing.EAST);
         }
         // The controller stands beside the clutch. The hut at (2,0,2) is inside the base for every
         // level (b ≥ 3) and below the tower, which starts at y = bh ≥ 2.
-        put(m, -2, 0, 1, WindmillPart.CONTROLLER);
+        put(m, CLUTCH_X, 0, 1, WindmillPart.CONTROLLER);
         put(m, 2, 0, 2, WindmillPart.HUT, Facing.SOUTH);
 
         // The copy follows map order; the constructor then wraps it read-only.
@@ -329,7 +329,7 @@ public final class WindmillLayout {
         // Searches instead of keeping a reference. build always places a SHAFT at (-6, 0, 0), so
         // orElseThrow does not fire for the defined levels.
         return cells.stream()
-            .filter(c -> c.part() == WindmillPart.SHAFT && c.x() == -6 && c.y() == 0)
+            .filter(c -> c.part() == WindmillPart.SHAFT && c.x() == OUTPUT_X && c.y() == 0)
             .findFirst().orElseThrow();
     }
 
