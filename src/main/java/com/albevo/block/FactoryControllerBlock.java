@@ -52,7 +52,7 @@ public class FactoryControllerBlock extends Block {
         if (state.getBlock() instanceof FactoryControllerBlock && state.getValue(POWERED) != powered) {
             // Flag 3 both notifies neighbours, so adjacent redstone re-reads getSignal, and sends
             // the new state to clients.
-            level.setBlock(pos, state.setValue(POWERED, powered), 3);
+            level.setBlock(pos, state.setValue(POWERED, powered), Block.UPDATE_ALL);
         }
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -184,6 +185,6 @@ public final class SteamPlantDriver
         // Flag 3 both notifies the neighbours and sends the change to clients.
         level.setBlock(shaftPos,
             com.simibubi.create.content.kinetics.steamEngine.PoweredShaftBlock.getEquivalent(shaft),
-            3);
+            Block.UPDATE_ALL);
     }
 }

@@ -23,6 +23,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.PipeBlock;
@@ -96,7 +97,7 @@ public final class AndesitePlacer {
             if (cell.part() == AndesitePart.HUT) continue;
             // Flag 3 combines a block update (1) with client sync (2); the position is the origin
             // plus the cell's local offset, with no rotation applied.
-            level.setBlock(origin.offset(cell.x(), cell.y(), cell.z()), stateFor(cell), 3);
+            level.setBlock(origin.offset(cell.x(), cell.y(), cell.z()), stateFor(cell), Block.UPDATE_ALL);
         }
     }
 

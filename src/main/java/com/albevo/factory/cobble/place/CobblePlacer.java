@@ -25,6 +25,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
@@ -101,7 +102,7 @@ public final class CobblePlacer {
             BlockPos pos = origin.offset(cell.x(), cell.y(), cell.z());
             if (cell.part() == CobblePart.HUT) continue; // The hut is not placed here
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(pos, stateFor(cell), 3);
+            level.setBlock(pos, stateFor(cell), Block.UPDATE_ALL);
         }
 
         // The power train is placed after all cells, at origin plus (-2, 4, 1), right above the
@@ -111,7 +112,7 @@ public final class CobblePlacer {
 
         // Deco is placed after both the structure and the power train.
         for (CobbleLayout.CobbleDeco d : layout.deco()) {
-            level.setBlock(origin.offset(d.x(), d.y(), d.z()), stateFor(d, layout.level()), 3);
+            level.setBlock(origin.offset(d.x(), d.y(), d.z()), stateFor(d, layout.level()), Block.UPDATE_ALL);
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
@@ -104,7 +105,7 @@ public final class WatermillPlacer {
             // Flag 3 notifies neighbours and sends the change to clients. Positions are origin
             // plus the raw cell offsets, with no rotation applied.
             level.setBlock(origin.offset(cell.x(), cell.y(), cell.z()), stateFor(cell),
-                    3);
+                    Block.UPDATE_ALL);
         }
     }
 }

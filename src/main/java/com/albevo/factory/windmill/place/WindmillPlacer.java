@@ -133,7 +133,7 @@ public final class WindmillPlacer {
             if (cell.part() == WindmillPart.HUT) continue;
             // Flag 3 both updates neighbours and sends the change to clients. The layout's
             // (0,0,0), the lower gearbox, lands on the origin.
-            level.setBlock(origin.offset(cell.x(), cell.y(), cell.z()), stateFor(cell, style), 3);
+            level.setBlock(origin.offset(cell.x(), cell.y(), cell.z()), stateFor(cell, style), Block.UPDATE_ALL);
         }
     }
 }
