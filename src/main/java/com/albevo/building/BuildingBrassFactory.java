@@ -18,7 +18,6 @@ import com.albevo.factory.power.FuelSupply;
 import com.google.common.reflect.TypeToken;
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
 import com.minecolonies.api.colony.IColony;
-import com.minecolonies.api.colony.requestsystem.requestable.IRequestable;
 import com.minecolonies.api.colony.requestsystem.requestable.Stack;
 import com.minecolonies.api.util.MessageUtils;
 import com.minecolonies.api.util.constant.TypeConstants;
@@ -161,10 +160,7 @@ public class BuildingBrassFactory extends AbstractBuilding implements IColonyFac
      * Matches any open Stack request for the item, whatever its count.
      */
     private boolean hasOpenRequestFor(final Item item) {
-        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(req -> {
-            final IRequestable requestable = req.getRequest();
-            return requestable instanceof Stack s && s.getStack().is(item);
-        });
+        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(req -> req.getRequest() instanceof Stack s && s.getStack().is(item));
     }
 
     /**

@@ -25,7 +25,6 @@ import com.albevo.placement.ManualFinishTracker;
 import com.google.common.reflect.TypeToken;
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
 import com.minecolonies.api.colony.IColony;
-import com.minecolonies.api.colony.requestsystem.requestable.IRequestable;
 import com.minecolonies.api.colony.requestsystem.requestable.Stack;
 import com.minecolonies.api.util.MessageUtils;
 import com.minecolonies.api.util.constant.TypeConstants;
@@ -236,10 +235,7 @@ public class BuildingCreateFarm extends AbstractBuilding implements IColonyFacto
         // True when any open Stack request is for this crop's seed, which keeps plantField from
         // asking twice.
         return getOpenRequestsOfType(-1, TypeToken.of(Stack.class))
-                .stream().anyMatch(r -> {
-                    final IRequestable rq = r.getRequest();
-                    return rq instanceof Stack s && FieldPlanting.isSeed(crop, s.getStack());
-                });
+                .stream().anyMatch(r -> r.getRequest() instanceof Stack s && FieldPlanting.isSeed(crop, s.getStack()));
     }
 
     private FarmPositions positions() {

@@ -208,10 +208,7 @@ public class BuildingIndustrialComplex extends AbstractBuilding implements IColo
     private boolean hasOpenPartsRequest() {
         // Only Stack requests for andesite alloy count, so other stack requests do not block the
         // top-up.
-        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(req -> {
-            final var requestable = req.getRequest();
-            return requestable instanceof Stack s && s.getStack().is(AllItems.ANDESITE_ALLOY.get());
-        });
+        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(req -> req.getRequest() instanceof Stack s && s.getStack().is(AllItems.ANDESITE_ALLOY.get()));
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.google.common.reflect.TypeToken;
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
 import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.buildings.IBuilding;
-import com.minecolonies.api.colony.requestsystem.requestable.IRequestable;
 import com.minecolonies.api.colony.requestsystem.requestable.Stack;
 import com.minecolonies.api.util.MessageUtils;
 import com.minecolonies.api.util.constant.TypeConstants;
@@ -227,10 +226,7 @@ public class BuildingPrecisionFactory extends AbstractBuilding implements IColon
     private boolean hasOpenRequestFor(final net.minecraft.world.item.Item item) {
         // Looks through the building's open Stack requests for one whose stack is the given item;
         // requests of other types are ignored.
-        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(req -> {
-            final IRequestable requestable = req.getRequest();
-            return requestable instanceof Stack s && s.getStack().is(item);
-        });
+        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(req -> req.getRequest() instanceof Stack s && s.getStack().is(item));
     }
 
     private boolean hasOpenPickup() {

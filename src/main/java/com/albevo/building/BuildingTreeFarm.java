@@ -224,10 +224,7 @@ public class BuildingTreeFarm extends AbstractBuilding implements IColonyFactory
 
     private boolean hasOpenSaplingRequest() {
         // Any open stack request for a growable item counts, whatever sapling kind it names.
-        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(r -> {
-            var rq = r.getRequest();
-            return rq instanceof Stack s && TreeSaplings.growable(s.getStack());
-        });
+        return getOpenRequestsOfType(-1, TypeToken.of(Stack.class)).stream().anyMatch(r -> r.getRequest() instanceof Stack s && TreeSaplings.growable(s.getStack()));
     }
 
     private boolean racksHaveHarvest(IItemHandler inv) {
