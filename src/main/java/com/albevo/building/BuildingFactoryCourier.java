@@ -96,7 +96,7 @@ public class BuildingFactoryCourier extends AbstractBuilding
         // snapshot.
         super(colony, pos);
         // don't tidy away what we're carrying.
-        keepX.put((Predicate<ItemStack>) this::reserved, new Tuple<>(4096, false));
+        keepX.put(this::reserved, new Tuple<>(4096, false));
     }
 
     @Override

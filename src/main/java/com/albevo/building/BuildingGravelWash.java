@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -104,9 +103,9 @@ public class BuildingGravelWash extends AbstractBuilding implements IColonyFacto
     public BuildingGravelWash(final IColony colony, final BlockPos pos) {
         super(colony, pos);
         // Keep cobblestone stocked for washing.
-        keepX.put((Predicate<ItemStack>) stack -> stack.is(Items.COBBLESTONE), new Tuple<>(KEEP_COBBLESTONE, true));
+        keepX.put(stack -> stack.is(Items.COBBLESTONE), new Tuple<>(KEEP_COBBLESTONE, true));
         // Fuel is kept from level 3 up.
-        keepX.put((Predicate<ItemStack>) stack -> getBuildingLevel() >= 3
+        keepX.put(stack -> getBuildingLevel() >= 3
                         && FuelSupply.allowed(this, stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));
     }

@@ -26,7 +26,6 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -84,9 +83,9 @@ public class BuildingIndustrialComplex extends AbstractBuilding implements IColo
     public BuildingIndustrialComplex(final IColony colony, final BlockPos pos) {
         super(colony, pos);
         // Keep andesite alloy; keep fuel once the furnace section is built.
-        keepX.put((Predicate<ItemStack>) stack -> stack.is(AllItems.ANDESITE_ALLOY.get()),
+        keepX.put(stack -> stack.is(AllItems.ANDESITE_ALLOY.get()),
                 new Tuple<>(PARTS.upTo(), true));
-        keepX.put((Predicate<ItemStack>) stack -> getBuildingLevel() >= IndustryRules.Section.FURNACE.level
+        keepX.put(stack -> getBuildingLevel() >= IndustryRules.Section.FURNACE.level
                         && FuelSupply.allowed(this, stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));
     }
