@@ -103,9 +103,9 @@ public class BuildingAlloyFactory extends AbstractBuilding implements IColonyFac
     public BuildingAlloyFactory(final IColony colony, final BlockPos location) {
         super(colony, location);
         // ingredients kept in the rack
-        keepX.put(stack -> stack.is(Items.ANDESITE), new Tuple<>(384, true));
-        keepX.put(stack -> stack.is(AlloyLogistics.IRON_NUGGETS), new Tuple<>(384, true));
-        keepX.put(stack -> zinc && stack.is(AlloyLogistics.ZINC_NUGGETS), new Tuple<>(384, true));
+        keepX.put(stack -> stack.is(Items.ANDESITE), new Tuple<>(AlloyRules.KEEP, true));
+        keepX.put(stack -> stack.is(AlloyLogistics.IRON_NUGGETS), new Tuple<>(AlloyRules.KEEP, true));
+        keepX.put(stack -> zinc && stack.is(AlloyLogistics.ZINC_NUGGETS), new Tuple<>(AlloyRules.KEEP, true));
         // fuel is kept only at the top level
         keepX.put(stack -> getBuildingLevel() >= MAX_LEVEL && fuelAllowed(stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));

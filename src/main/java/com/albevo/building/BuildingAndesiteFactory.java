@@ -149,7 +149,7 @@ public class BuildingAndesiteFactory extends AbstractBuilding implements IColony
         stoppedForFull = r.stoppedForFull();
         produced += r.produced();
         // Each loaded unit adds 100 mB, e.g. a reading with 3 loads adds 300 to lavaUsed.
-        lavaUsed += r.loaded() * 100;
+        lavaUsed += r.loaded() * AndesiteRules.LAVA_PER_SET;
         meter.record(level.getGameTime(), produced);
         // Both meters are stamped with the same game time in one step.
         lavaMeter.record(level.getGameTime(), lavaUsed);
@@ -199,7 +199,7 @@ public class BuildingAndesiteFactory extends AbstractBuilding implements IColony
     private boolean running() {
         // The 100 mB threshold is the same figure that problems() uses for its lava flag.
         return lastReading != null && !lastReading.stopped() && lastReading.rotation()
-                && lastReading.lavaMb() >= 100;
+                && lastReading.lavaMb() >= AndesiteRules.LAVA_PER_SET;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class BuildingAndesiteFactory extends AbstractBuilding implements IColony
         final boolean waitingGravel = lastReading.gravel() < 1 && hasOpenRequestFor(Items.GRAVEL);
         // Lava is passed as a yes/no flag at the 100 mB threshold, and the manual-finish count
         // covers the box between the machine's min and max corners.
-        return AndesiteRules.problems(lastReading.rotation(), lastReading.lavaMb() >= 100,
+        return AndesiteRules.problems(lastReading.rotation(), lastReading.lavaMb() >= AndesiteRules.LAVA_PER_SET,
                 waitingFlint, waitingGravel, lastReading.stoppedForFull(),
                 ManualFinishTracker.pendingCount(level, p.min(), p.max()));
     }

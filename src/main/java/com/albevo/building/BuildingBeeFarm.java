@@ -63,7 +63,7 @@ public class BuildingBeeFarm extends AbstractBuilding implements IColonyFactory 
         super(colony, pos);
         // Keeps fuel in stock up to the refill amount, but the level check inside the predicate
         // means levels 1 and 2 do not stock it.
-        keepX.put(stack -> getBuildingLevel() >= 3 && FuelSupply.allowed(this, stack),
+        keepX.put(stack -> getBuildingLevel() >= FuelSupply.BLAZE_LEVEL && FuelSupply.allowed(this, stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));
     }
 

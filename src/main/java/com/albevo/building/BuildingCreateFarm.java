@@ -104,7 +104,7 @@ public class BuildingCreateFarm extends AbstractBuilding implements IColonyFacto
 
     {
         // Keep fuel stocked from level 3 on.
-        keepX.put(stack -> getBuildingLevel() >= 3 && FuelSupply.allowed(this, stack),
+        keepX.put(stack -> getBuildingLevel() >= FuelSupply.BLAZE_LEVEL && FuelSupply.allowed(this, stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));
 
         // Keep a stock of this field's seed.

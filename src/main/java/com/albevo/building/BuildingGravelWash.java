@@ -105,7 +105,7 @@ public class BuildingGravelWash extends AbstractBuilding implements IColonyFacto
         // Keep cobblestone stocked for washing.
         keepX.put(stack -> stack.is(Items.COBBLESTONE), new Tuple<>(KEEP_COBBLESTONE, true));
         // Fuel is kept from level 3 up.
-        keepX.put(stack -> getBuildingLevel() >= 3
+        keepX.put(stack -> getBuildingLevel() >= FuelSupply.BLAZE_LEVEL
                         && FuelSupply.allowed(this, stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));
     }

@@ -8,6 +8,7 @@
  */
 package com.albevo.building;
 
+import com.albevo.factory.FactoryTicker;
 import com.albevo.factory.RefillPolicy;
 import com.albevo.factory.power.FuelSupply;
 import com.albevo.industry.IndustryBuffs;
@@ -148,7 +149,7 @@ public class BuildingIndustrialComplex extends AbstractBuilding implements IColo
         // For example, credit 1 with 3 sections turning takes one alloy (301), then pays 3 to
         // leave 298.
         if (need > 0 && credit < need && take(inv)) {
-            credit += 300;
+            credit += IndustryRules.UPKEEP_SECONDS;
         }
         // Without enough credit nothing runs and the credit stays untouched, so there is no
         // partial payment. For example, credit 2, 3 turning sections and no alloy leave credit at
@@ -166,7 +167,7 @@ public class BuildingIndustrialComplex extends AbstractBuilding implements IColo
         // The report is sent every step, even when nothing is active.
         IndustryBuffs.report(getColony(), getPosition(), lv, active, level.getGameTime());
         boosted = active.contains(IndustryRules.Section.FURNACE)
-                ? IndustryBuffs.boostFurnaces(level, getColony(), 20) : 0;
+                ? IndustryBuffs.boostFurnaces(level, getColony(), FactoryTicker.INTERVAL) : 0;
 
         // Speed is rounded and stress is divided by 256, so small changes do not mark the building
         // dirty. For example, stress of 300 and of 500 both give 1.

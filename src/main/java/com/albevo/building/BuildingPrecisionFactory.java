@@ -90,7 +90,7 @@ public class BuildingPrecisionFactory extends AbstractBuilding implements IColon
                 new Tuple<>(32, true));
         // Fuel is kept only at level 3 or above, up to FuelSupply.REFILL.upTo(); the predicate
         // reads the level each time, so it takes effect as soon as the building reaches level 3.
-        keepX.put(stack -> getBuildingLevel() >= 3 && FuelSupply.allowed(this, stack),
+        keepX.put(stack -> getBuildingLevel() >= FuelSupply.BLAZE_LEVEL && FuelSupply.allowed(this, stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));
     }
 
@@ -162,7 +162,7 @@ public class BuildingPrecisionFactory extends AbstractBuilding implements IColon
             request(inv, Items.GOLD_INGOT, count(inv, Items.GOLD_INGOT) + count(inv, AllItems.GOLDEN_SHEET.get()));
             // Each of the three parts, indexed 0 to 2, is requested the same way from its own
             // count.
-            for (int k = 0; k < 3; k++) {
+            for (int k = 0; k < PrecisionRules.STATIONS; k++) {
                 request(inv, PrecisionDriver.part(k), count(inv, PrecisionDriver.part(k)));
             }
         }
@@ -189,7 +189,7 @@ public class BuildingPrecisionFactory extends AbstractBuilding implements IColon
     private void request(final IItemHandler inv, final net.minecraft.world.item.Item item, final int have) {
         // If toRequest gives n = 6, the Stack asks for 6 and accepts as few as 4; with n = 2 it
         // accepts 2.
-        int n = PrecisionRules.toRequest(have, 16);
+        int n = PrecisionRules.toRequest(have, PrecisionRules.PART_STOCK);
         if (n > 0 && !hasOpenRequestFor(item)) {
             createRequest(new Stack(new ItemStack(item), n, Math.min(n, 4)), false);
         }

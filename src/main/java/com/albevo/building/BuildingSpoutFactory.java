@@ -79,7 +79,7 @@ public class BuildingSpoutFactory extends AbstractBuilding implements IColonyFac
                 new Tuple<>(64, true));
         // Fuel is kept only at level 3 or above; the predicate reads the level each time it is
         // checked.
-        keepX.put(stack -> getBuildingLevel() >= 3 && FuelSupply.allowed(this, stack),
+        keepX.put(stack -> getBuildingLevel() >= FuelSupply.BLAZE_LEVEL && FuelSupply.allowed(this, stack),
                 new Tuple<>(FuelSupply.REFILL.upTo(), true));
     }
 

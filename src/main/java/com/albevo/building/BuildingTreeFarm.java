@@ -102,7 +102,7 @@ public class BuildingTreeFarm extends AbstractBuilding implements IColonyFactory
         keepX.put(stack -> TreeSaplings.allowed(this, stack), new Tuple<>(SAPLING_REQUEST * 2, true));
         // The level is checked each time the predicate runs, so this entry, registered at
         // construction, holds fuel only once the hut reaches level 3.
-        keepX.put(stack -> getBuildingLevel() >= 3 && FuelSupply.allowed(this, stack),
+        keepX.put(stack -> getBuildingLevel() >= FuelSupply.BLAZE_LEVEL && FuelSupply.allowed(this, stack),
             new Tuple<>(FuelSupply.REFILL.upTo(), true));
     }
 
