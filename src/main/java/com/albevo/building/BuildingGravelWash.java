@@ -237,11 +237,11 @@ public class BuildingGravelWash extends AbstractBuilding implements IColonyFacto
         final WashPositions p = positions();
         // True when the wash has no cobblestone but a stack request is already open, so it is
         // waiting for a delivery rather than lacking one.
-        final boolean gravelQueued = r.cobble() == 0 && hasOpenCobbleRequest();
+        final boolean waitingForCobble = r.cobble() == 0 && hasOpenCobbleRequest();
         // The last argument counts the blocks between the wash's min and max corners that are
         // still waiting for a manual finish.
         return WashRules.problems(r.powered(), r.power().waterLow(), r.power().fuelLow(),
-                r.stoppedForFull(), gravelQueued, r.waterMissing(),
+                r.stoppedForFull(), waitingForCobble, r.waterMissing(),
                 ManualFinishTracker.pendingCount(level, p.min(), p.max()));
     }
 
