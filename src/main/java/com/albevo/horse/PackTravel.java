@@ -319,7 +319,7 @@ public final class PackTravel {
                 // An assigned animal stores its hut as a packed BlockPos long, so comparing it
                 // with the worker's hut position long detects an animal that belongs to a
                 // different hut.
-                if (hut == null || (PackAnimals.assigned(horse) && horse.getPersistentData().getLong("albevoPackHut") != hut.getPosition().asLong())) {
+                if (hut == null || (PackAnimals.assigned(horse) && horse.getPersistentData().getLong(PackAnimals.HUT_TAG) != hut.getPosition().asLong())) {
                     horse.getPersistentData().remove(WITH_TAG);
                     // The two-argument remove drops the entry only if it still points at this
                     // horse, so another animal's link for the same worker survives.
@@ -370,7 +370,7 @@ public final class PackTravel {
         // the server.
         for (UUID id : FOLLOWERS.values()) {
             if (level.getEntity(id) instanceof AbstractHorse horse && horse.isAlive() && PackAnimals.assigned(horse)
-                    && horse.getPersistentData().getLong("albevoPackHut") == hut.asLong()) {
+                    && horse.getPersistentData().getLong(PackAnimals.HUT_TAG) == hut.asLong()) {
                 return true;
             }
         }
@@ -629,7 +629,7 @@ public final class PackTravel {
         // Free pack animals and client-side deaths are not logged.
         if (event.getEntity() instanceof AbstractHorse horse && !horse.level().isClientSide && PackAnimals.isPack(horse) && PackAnimals.assigned(horse)) {
             // The hut is read from the same packed long that remember() and out() compare against.
-            AlbeVo.LOGGER.info("Pack animal of the hut at {} died at {}: {}", BlockPos.of(horse.getPersistentData().getLong("albevoPackHut")).toShortString(),
+            AlbeVo.LOGGER.info("Pack animal of the hut at {} died at {}: {}", BlockPos.of(horse.getPersistentData().getLong(PackAnimals.HUT_TAG)).toShortString(),
                     horse.blockPosition().toShortString(), event.getSource().getLocalizedDeathMessage(horse).getString());
         }
     }

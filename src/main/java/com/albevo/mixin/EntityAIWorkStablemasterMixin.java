@@ -594,7 +594,7 @@ public abstract class EntityAIWorkStablemasterMixin extends AbstractEntityAIHerd
         // Only a successful tie tags the animal with its hut and counts as work done; if the tie
         // fails, the animal is left loose beside the post.
         if (HorseHitch.tie(level, h, cc$post)) {
-            h.getPersistentData().putLong("albevoPackHut", cc$hut.asLong());
+            h.getPersistentData().putLong(PackAnimals.HUT_TAG, cc$hut.asLong());
             worker.getCitizenExperienceHandler().addExperience(1.0);
             incrementActionsDoneAndDecSaturation();
         }
