@@ -62,6 +62,15 @@ class ElevatorTest {
         return cabin;
     }
 
+    /** The pulley turned, the cabin assembled at floor 0 and the lift in service. */
+    private AbstractContraptionEntity running(BuildingElevator lift) {
+        ((ElevatorPulleyBlockEntity) level.getBlockEntity(lift.positions().pulley(1))).setSpeed(-16);
+        TestHost.tick(20);
+        AbstractContraptionEntity cabin = assemble(lift);
+        TestHost.tick(20);
+        return cabin;
+    }
+
     @Test
     void hutRunsTheLiftAndTheWindowOrdersAFloor() throws Exception {
         IColony colony = TestHost.colony();
@@ -110,10 +119,7 @@ class ElevatorTest {
         IColony colony = TestHost.colony();
         BuildingElevator lift = lift(colony, RotationMirror.NONE);
         LiftPositions p = lift.positions();
-        ((ElevatorPulleyBlockEntity) level.getBlockEntity(p.pulley(1))).setSpeed(-16);
-        TestHost.tick(20);
-        AbstractContraptionEntity cabin = assemble(lift);
-        TestHost.tick(20);
+        AbstractContraptionEntity cabin = running(lift);
         assertTrue(lift.inService());
 
         EntityCitizen citizen = headingUp(colony, p);
@@ -148,11 +154,8 @@ class ElevatorTest {
         IColony colony = TestHost.colony();
         BuildingElevator lift = lift(colony, RotationMirror.NONE);
         LiftPositions p = lift.positions();
-        ((ElevatorPulleyBlockEntity) level.getBlockEntity(p.pulley(1))).setSpeed(-16);
-        TestHost.tick(20);
-        AbstractContraptionEntity cabin = assemble(lift);
+        AbstractContraptionEntity cabin = running(lift);
         cabin.setPos(cabin.getX(), p.contact(1).getY(), cabin.getZ());
-        TestHost.tick(20);
         EntityCitizen first = headingUp(colony, p);
         EntityCitizen second = headingUp(colony, p);
         TestHost.tick(15);
