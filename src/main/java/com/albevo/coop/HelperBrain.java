@@ -446,15 +446,13 @@ public final class HelperBrain {
     /** Puts the BREAK cell back, and the place cell waiting behind it at the same spot too. */
     private IAIState giveUpBreak(ICoopHelperAI ai, PlanCell cell, long now) {
         site.retryLater(cell, now);
-        queue.poll();
-        PlanCell after = queue.peek();
+        PlanCell after = queue.stream().skip(1).findFirst().orElse(null);
         if (after != null && after.kind() != TaskKind.BREAK
                 && after.x() == cell.x() && after.y() == cell.y() && after.z() == cell.z()) {
-            site.retryLater(queue.poll(), now);
+            queue.remove(after);
+            site.retryLater(after, now);
         }
-        mineStart = -1;
-        advance(ai);
-        return CoopAIState.COOP_HELP;
+        return nextAfter(ai);
     }
 
     /** Leaves what the batch does not need at the hut. Returns a state while still walking. */
