@@ -130,6 +130,15 @@ public class CoopHelperTest {
         return new Coop(site, main, mainWorker, helper);
     }
 
+    /** Cobblestone standing in the order's 8x3x8 box at the site. */
+    static int placed(final IColony colony, final BlockPos site) {
+        int placed = 0;
+        for (final BlockPos p : BlockPos.betweenClosed(site.offset(-4, 0, -4), site.offset(3, 2, 3))) {
+            if (colony.getWorld().getBlockState(p).is(Blocks.COBBLESTONE)) placed++;
+        }
+        return placed;
+    }
+
     /** The paired builder's AI, started as the mixin starts it: in COOP_HELP. */
     static BuilderAI helping(final ICitizenData helper) {
         final JobBuilder job = new JobBuilder(helper);
@@ -170,10 +179,7 @@ public class CoopHelperTest {
         assertEquals(CoopAIState.COOP_HELP, ai.getState());
 
         // A batch of 64 and more placed, each block borrowed from the main's hut and taken off his needs.
-        int placed = 0;
-        for (final BlockPos p : BlockPos.betweenClosed(site.offset(-4, 0, -4), site.offset(3, 2, 3))) {
-            if (colony.getWorld().getBlockState(p).is(Blocks.COBBLESTONE)) placed++;
-        }
+        final int placed = placed(colony, site);
         assertTrue(placed > 64, "placed " + placed);
         final ItemStack cobble = new ItemStack(Items.COBBLESTONE);
         assertEquals(128 - placed, MaterialShare.count(main.getItemHandlerCap(), cobble) + MaterialShare.count(helper.getInventory(), cobble));
@@ -244,10 +250,7 @@ public class CoopHelperTest {
             }
         }, job);
         for (int i = 0; i < 3000; i++) { ai.tick(); TestHost.tick(1); }
-        int placed = 0;
-        for (final BlockPos p : BlockPos.betweenClosed(site.offset(-4, 0, -4), site.offset(3, 2, 3))) {
-            if (colony.getWorld().getBlockState(p).is(Blocks.COBBLESTONE)) placed++;
-        }
+        final int placed = placed(colony, site);
         assertTrue(placed > 100, "placed " + placed);
     }
 
