@@ -29,11 +29,11 @@ public class SafeStandPathJob extends PathJobMoveCloseToXNearY {
 
     @Override
     protected boolean isAtDestination(@NotNull final MNode n) {
-        // The floor is the block under the node; StandRule gets the offset target minus node and
+        // The floor is the block under the node; StandRule gets the offset node minus target and
         // whether that floor is leaves.
         final BlockState floor = cachedBlockLookup.getBlockState(n.x, n.y - 1, n.z);
-        if (!StandRule.accepts(desiredPosition.getX() - n.x, desiredPosition.getY() - n.y,
-                desiredPosition.getZ() - n.z, floor.is(BlockTags.LEAVES))) {
+        if (!StandRule.accepts(n.x - desiredPosition.getX(), n.y - desiredPosition.getY(),
+                n.z - desiredPosition.getZ(), floor.is(BlockTags.LEAVES))) {
             return false;
         }
         // The reused tempWorldPos spares a new position per tested node; any surface type other

@@ -22,6 +22,7 @@ import com.minecolonies.api.colony.buildings.ModBuildings;
 import com.minecolonies.api.colony.requestsystem.requestable.deliveryman.Pickup;
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingBuilder;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
+import com.minecolonies.core.entity.pathfinding.pathresults.PathResult;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -59,6 +60,22 @@ class RescueTest {
         assertTrue(out.distSqr(bottom) < 100, "lifted to the nearest open spot, not far away: " + out);
         // Standing on open ground there is no pit to climb out of.
         assertNull(PitRescue.wayOut(level, builder));
+    }
+
+    @Test
+    void aCloseMoveToTheFootOfAShaftEndsOnItsRimAbove() {
+        final IColony colony = TestHost.colony();
+        final ServerLevel level = (ServerLevel) colony.getWorld();
+        final BlockPos c = colony.getCenter();
+        // Solid ground with a 1x1 shaft four deep; the target is its bottom cell.
+        for (final BlockPos p : BlockPos.betweenClosed(c.offset(-8, -8, -8), c.offset(8, -1, 8))) {
+            if (p.getX() != c.getX() || p.getZ() != c.getZ() || p.getY() < c.getY() - 4) level.setBlock(p, Blocks.COBBLESTONE.defaultBlockState(), 3);
+        }
+        final EntityCitizen worker = (EntityCitizen) TestHost.citizen(colony, c.offset(3, 0, 3)).getEntity().orElseThrow();
+        // Only the rim, four blocks above the target, is a stand.
+        final PathResult<?> result = PathRescue.moveClose(level, worker, c.below(4), c, false);
+        assertNotNull(result.getPath());
+        assertEquals(c.getY(), result.getPath().getEndNode().y);
     }
 
     /** Runs the server up to the next tick the pickup check runs on. */
