@@ -40,10 +40,7 @@ class RescueTest {
         final ServerLevel level = (ServerLevel) colony.getWorld();
         final BlockPos c = colony.getCenter();
         // Ground from y 57 to 63, with a 3x3 pit down to y 58 in the middle.
-        for (final BlockPos p : BlockPos.betweenClosed(c.offset(-20, -7, -20), c.offset(20, -1, 20))) {
-            final boolean pit = Math.abs(p.getX() - c.getX()) <= 1 && Math.abs(p.getZ() - c.getZ()) <= 1 && p.getY() >= c.getY() - 6;
-            if (!pit) level.setBlock(p, Blocks.COBBLESTONE.defaultBlockState(), 3);
-        }
+        groundWithHole(level, c, 1, 6);
         final BuildingBuilder hut = (BuildingBuilder) ModBuildings.builder.get().createBuilding(colony, c.offset(15, 0, 15), 1, RotationMirror.NONE, true);
         final BlockPos bottom = c.below(6);
         final ICitizenData data = TestHost.citizen(colony, bottom);
@@ -62,15 +59,21 @@ class RescueTest {
         assertNull(PitRescue.wayOut(level, builder));
     }
 
+    /** Cobblestone ground seven deep under {@code c}, with a hole {@code half} blocks each way from it, {@code depth} deep. */
+    private static void groundWithHole(final ServerLevel level, final BlockPos c, final int half, final int depth) {
+        for (final BlockPos p : BlockPos.betweenClosed(c.offset(-20, -7, -20), c.offset(20, -1, 20))) {
+            final boolean hole = Math.abs(p.getX() - c.getX()) <= half && Math.abs(p.getZ() - c.getZ()) <= half && p.getY() >= c.getY() - depth;
+            if (!hole) level.setBlock(p, Blocks.COBBLESTONE.defaultBlockState(), 3);
+        }
+    }
+
     @Test
     void aCloseMoveToTheFootOfAShaftEndsOnItsRimAbove() {
         final IColony colony = TestHost.colony();
         final ServerLevel level = (ServerLevel) colony.getWorld();
         final BlockPos c = colony.getCenter();
         // Solid ground with a 1x1 shaft four deep; the target is its bottom cell.
-        for (final BlockPos p : BlockPos.betweenClosed(c.offset(-8, -8, -8), c.offset(8, -1, 8))) {
-            if (p.getX() != c.getX() || p.getZ() != c.getZ() || p.getY() < c.getY() - 4) level.setBlock(p, Blocks.COBBLESTONE.defaultBlockState(), 3);
-        }
+        groundWithHole(level, c, 0, 4);
         final EntityCitizen worker = (EntityCitizen) TestHost.citizen(colony, c.offset(3, 0, 3)).getEntity().orElseThrow();
         // Only the rim, four blocks above the target, is a stand.
         final PathResult<?> result = PathRescue.moveClose(level, worker, c.below(4), c, false);
